@@ -138,7 +138,7 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 			db.updateIsUpce(Boolean.parseBoolean(temp));
 		} else if (key.equals(CODE93)) {
 			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsUpce(Boolean.parseBoolean(temp));
+			db.updateIsCode93(Boolean.parseBoolean(temp));
 		} else if (key.equals(ITF)) {
 			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
 			db.updateIsItf(Boolean.parseBoolean(temp));

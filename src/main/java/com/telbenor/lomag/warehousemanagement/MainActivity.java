@@ -32,6 +32,7 @@ import com.telbenor.lomag.warehousemanagement.utils.CodeFormatsGenerator;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
 import com.telbenor.lomag.warehousemanagement.utils.FileGenerator;
 import com.telbenor.lomag.warehousemanagement.utils.ImportResult;
+import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
 import com.telbenor.lomag.warehousemanagement.utils.StockControl;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -380,13 +381,13 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         Database dbElements = new Database(context);
         ArrayList<Item> el = dbElements.getDocumentsItems(doc.getId());
-        // Entries are stored under the item id as a string, and the whole map is passed as the
-        // "new_el" extra.
+        // Entries are stored under the item id as a string, and the whole map is passed as a
+        // MapItemParcel under "new_el", which both element screens read.
         HashMap<String, Item> elHash = new HashMap<>();
         for (Item it : el) {
 
-            if (elHash.containsKey(it.getId())) {
-                Item it1 = elHash.get(it.getId());
+            if (elHash.containsKey(it.getId() + "")) {
+                Item it1 = elHash.get(it.getId() + "");
                 it1.setQuantity(it1.getQuantity() + it.getQuantity());
                 it1.setValue(it1.getValue() + it.getValue()
                 );
@@ -403,7 +404,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
             it1.setValue(it1.getValue() / it1.getQuantity());
         }
 
-        i.putExtra("new_el", elHash);
+        i.putExtra("new_el", new MapItemParcel(elHash));
         context.startActivity(i);
     }
 

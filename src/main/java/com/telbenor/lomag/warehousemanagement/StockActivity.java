@@ -484,7 +484,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         Intent i = new Intent(this, ScanningActivity.class);
         i.putExtra("new_item_mode", true);
         //Set available code formats to scanner.
-        String[] formats = CodeFormatsGenerator.generateScanFormats(this);
+        String formats = CodeFormatsGenerator.generateScanFormats(this);
         // Restricts the scanner to the code formats generated for this context.
         i.putExtra("SCAN_FORMATS", formats);
         startActivityForResult(i, CODE);

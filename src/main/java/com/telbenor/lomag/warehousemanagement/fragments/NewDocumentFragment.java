@@ -94,7 +94,7 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 				// The database is closed on both branches before the listener runs.
 				db.close();
 				Calendar d = Calendar.getInstance();
-				d.setTime(DateParser.parseDateFromDbFormat(date));
+				d.setTime(DateParser.parseDateFromDbFormat(dateFull));
 				// One millisecond earlier than the chosen date, e.g. 12:00:00.000 becomes
 				// 11:59:59.999.
 				d.add(Calendar.MILLISECOND, -1);

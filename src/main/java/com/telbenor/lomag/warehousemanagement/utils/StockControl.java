@@ -179,6 +179,7 @@ public class StockControl implements Parcelable {
 	}
 
 	public StockControl(Parcel in){
+		readFromParcel(in);
 	} 
 	
 	private class DownloadStock extends AsyncTask<String, Void, ArrayList<Item>>{

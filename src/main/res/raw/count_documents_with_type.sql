@@ -1,0 +1,3 @@
+SELECT COUNT(*)
+	FROM Documents
+	WHERE IdDocumentType = ?

@@ -1,0 +1,3 @@
+SELECT BarCode
+	FROM Items
+	WHERE BarCode = ?

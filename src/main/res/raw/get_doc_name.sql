@@ -1,0 +1,3 @@
+SELECT Number
+	FROM Documents
+	WHERE IdDocument = ?

@@ -1,0 +1,3 @@
+SELECT Number, Date, Remarks, IdDocument, IdDocumentType
+	FROM Documents
+	WHERE IdDocument = ?

@@ -1,0 +1,5 @@
+SELECT i.IdItem, i.ItemName, i.BarCode, u.UnitName
+	FROM Items i
+	LEFT JOIN Units u ON u.IDUnit = i.UnitID
+	WHERE i.BarCode = ?
+	ORDER BY i.IdItem

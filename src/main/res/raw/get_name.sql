@@ -1,0 +1,3 @@
+SELECT ItemName
+	FROM Items
+	WHERE UPPER(ItemName) = ?

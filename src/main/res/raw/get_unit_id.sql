@@ -1,0 +1,5 @@
+SELECT IDUnit
+	FROM Units
+	WHERE UnitName = ?
+	ORDER BY IDUnit
+	LIMIT 1

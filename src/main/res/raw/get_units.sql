@@ -1,0 +1,3 @@
+SELECT UnitName
+	FROM Units
+	ORDER BY IDUnit

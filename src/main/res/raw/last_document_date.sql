@@ -1,0 +1,2 @@
+SELECT MAX(Date)
+	FROM Documents
