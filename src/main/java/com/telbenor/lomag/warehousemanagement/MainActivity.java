@@ -364,10 +364,10 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
         } else {
             Calendar c = Calendar.getInstance();
             c.setTime(doc.getDate());
-            // Every type but 3 takes stock one second before the document's own date, so the
-            // snapshot excludes that document; type 3 (what release() starts) uses the current
-            // time.
-            c.add(Calendar.SECOND, -1);
+            // Every type but 3 takes stock one millisecond before the document's own date, as a
+            // new document does, so the snapshot excludes that document but not one dated just
+            // before it; type 3 (what release() starts) uses the current time.
+            c.add(Calendar.MILLISECOND, -1);
             d = c.getTime();
         }
 
@@ -397,13 +397,8 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
             }
         }
 
-        for (Item it1 : elHash.values()) {
-
-            // This turns each entry's total value into a per-unit value. For example, value 30
-            // over quantity 5 gives 6.
-            it1.setValue(it1.getValue() / it1.getQuantity());
-        }
-
+        // Values stay totals, as the element screens expect: they divide by the quantity to
+        // propose the unit price.
         i.putExtra("new_el", new MapItemParcel(elHash));
         context.startActivity(i);
     }
@@ -823,9 +818,9 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         } else {
 
-            // Import-all refusal counts everything after pos, but not pos itself. For example,
-            // with 5 conflicts and pos 1, it adds 5 - 1 - 1 = 3.
-            wrongImportNr += itemsWithConflicts.size() - 1 - pos;
+            // Import-all refusal counts pos and everything after it. For example, with 5
+            // conflicts and pos 1, it adds 5 - 1 = 4.
+            wrongImportNr += itemsWithConflicts.size() - pos;
             showImportSummaryDialog();
         }
     }

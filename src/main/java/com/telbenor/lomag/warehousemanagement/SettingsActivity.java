@@ -35,6 +35,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	private static final String SCREEN_KEY = "pref_screen";
 	public static final int CLEAR_TAG = 8;
 	ListPreference mListPreference;
+	// Held here: SharedPreferences keeps its listeners only weakly.
+	SharedPreferences.OnSharedPreferenceChangeListener countOnRemoveListener;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -71,11 +73,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    			.findPreference(KEY_LIST_PREFERENCE);
 		  
 		  getPreferenceScreen().getSharedPreferences().
-		    registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+		    registerOnSharedPreferenceChangeListener(countOnRemoveListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 		       @Override
 		       public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 			    Database db = new Database(SettingsActivity.this);
-		        db.updateCountOnRemove(mListPreference.findIndexOfValue(mListPreference.getEntry().toString()));
+		        db.updateCountOnRemove(mListPreference.findIndexOfValue(sharedPreferences.getString(KEY_LIST_PREFERENCE, null)));
 		        Log.i(SettingsActivity.class.getName(), mListPreference.getEntry().toString() + " "+ mListPreference.findIndexOfValue(mListPreference.getEntry().toString()));  
 		        db.close();
 			   }

@@ -66,14 +66,14 @@ public class StockControl implements Parcelable {
 	}
 
 	/**
-	 * Merges by id. A repeated id adds the quantities and sets the value to the quantity-weighted
-	 * average, e.g. 2 at 10 plus 3 at 20 gives 5 at 16. A first occurrence stores a new Item built
-	 * from i.
+	 * Merges by id. Values are totals, so a repeated id adds the quantities and the values, e.g.
+	 * 2 at 10 (20) plus 3 at 20 (60) gives 5 worth 80, a unit price of 16. A first occurrence
+	 * stores a new Item built from i.
 	 */
 	public void rememberNewElement(Item i){
 		if(newElements.containsKey(String.valueOf(i.getId()))){
 			Item old = newElements.get(String.valueOf(i.getId()));
-			old.setValue((old.getValue()*old.getQuantity() + i.getValue()*i.getQuantity())/(old.getQuantity()+i.getQuantity()));
+			old.setValue(old.getValue() + i.getValue());
 			old.setQuantity(old.getQuantity() + i.getQuantity());
 		}
 		else{

@@ -395,7 +395,6 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					// The list is rebuilt so the new folder appears.
-					String filtr = ".xls"; 
 					makeList(currentLocation, filtr);
 				}
 				else {

@@ -112,14 +112,14 @@ public class NewDocumentElementDialog extends DialogFragment implements
     }
     /**
      * wholeStock is keyed by barcode, so a later entry with the same barcode replaces an earlier
-     * one.
+     * one. Stock entries are copied, so what codeEntered subtracts stays in this dialog.
      */
     private void fillStockData(){
         if (stock == null)
             stock = new ArrayList<Item>();
         wholeStock = new HashMap<String, Item>();
         for (Item i : stock) {
-            wholeStock.put(i.getBarcode(), i);
+            wholeStock.put(i.getBarcode(), new Item(i));
         }
         for (Item i : newElements.values()) {
             i.setValue(i.getValue());
@@ -327,8 +327,8 @@ public class NewDocumentElementDialog extends DialogFragment implements
     private Item currentItem;
     private void codeEntered(String code) {
         // For type 3 this subtracts the quantity already released in removedItems from the Item
-        // held in wholeStock, changing that shared object in place. For example, a stock of 10
-        // with 3 already released leaves 7.
+        // held in wholeStock, changing this dialog's copy of the stock entry and keeping its unit
+        // price. For example, a stock of 10 worth 50 with 3 already released leaves 7 worth 35.
         Item item = wholeStock.get(code);
         Database db = new Database(getActivity());
         int countOnRemove = db.getCountOnRemove();
@@ -337,6 +337,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
             Item alreadyReleasedItem = removedItems.get(item.getBarcode());
             if (alreadyReleasedItem != null) {
                 double alreadyReleased = alreadyReleasedItem.getQuantity();
+                item.setValue(item.getValue() * (item.getQuantity() - alreadyReleased) / item.getQuantity());
                 item.setQuantity(item.getQuantity() - alreadyReleased);
                 Log.i(NewDocumentElementDialog.class.getName(),
                         "" + item.getQuantity());

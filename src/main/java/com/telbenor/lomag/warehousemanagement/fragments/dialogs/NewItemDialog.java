@@ -248,23 +248,19 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 	}
 	
 	private void saveToDB(){
-		Item itemNew = createItem();
-		Database db = new Database(getActivity());
-		if(item != null){
-			itemNew.setId(item.getId());
-			db.updateItem(itemNew);
-		}
-		else db.insertItem(itemNew);
-		mListener.onDataChange();
-		db.close();
+		saveItemDB(createItem());
 	}
 
 	/**
-	 * Always inserts, even if the dialog was opened to edit an item.
+	 * Updates the edited item or inserts a new one.
 	 */
 	private void saveItemDB(Item i){
 		Database db = new Database(getActivity());
-		db.insertItem(i);
+		if(item != null){
+			i.setId(item.getId());
+			db.updateItem(i);
+		}
+		else db.insertItem(i);
 		mListener.onDataChange();
 		db.close();
 	}

@@ -1,0 +1,63 @@
+package com.telbenor.lomag.warehousemanagement;
+
+import static com.telbenor.lomag.warehousemanagement.DocumentSteps.*;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsListTest {
+
+    private MainActivity main;
+    private ItemActivity documents;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Background.capture();
+        main = mainMenu();
+        receive(main, "111", "Nails", "2", "10");
+        receive(main, "222", "Screws", "3", "4");
+        main.findViewById(R.id.linearLayoutMainItems).performClick();
+        documents = follow(main);
+        list = (ListView) documents.findViewById(R.id.listViewStockItems);
+    }
+
+    @Test
+    public void documentsNewestFirstAndEachShowsItsLines() throws Exception {
+        assertEquals("Doc IN_002 Doc IN_001", text(row(list, 0), R.id.textViewDocumentNr) + " "
+                + text(row(list, 1), R.id.textViewDocumentNr));
+        assertEquals(View.GONE, row(list, 1).findViewById(R.id.imageViewRemove).getVisibility());
+        list.performItemClick(row(list, 1), 1, 1);
+        StockActivity lines = follow(documents);
+
+        assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutAddButton).getVisibility());
+        assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutRemoveButton).getVisibility());
+        assertEquals(View.VISIBLE, lines.findViewById(R.id.linearLayoutExportButton).getVisibility());
+        ListView items = (ListView) lines.findViewById(R.id.listViewStockItems);
+        assertEquals(1, items.getCount());
+        assertEquals("Nails 2.00 20.00", texts(row(items, 0),
+                R.id.textViewItemName, R.id.textViewItemCount, R.id.textViewItemValue));
+    }
+
+    @Test
+    public void theFirstDocumentIsRemovedAfterConfirmationOrContinued() throws Exception {
+        row(list, 0).findViewById(R.id.imageViewContinue).performClick();
+        Intent continued = shadowOf(documents).getNextStartedActivity();
+        assertEquals(ScanningActivity.class.getName(), continued.getComponent().getClassName());
+        assertEquals(2, continued.getLongExtra("docId", -1));
+
+        row(list, 0).findViewById(R.id.imageViewRemove).performClick();
+        answer(documents, R.id.buttonDelete);
+        assertEquals(1, list.getCount());
+        assertEquals("Doc IN_001", text(row(list, 0), R.id.textViewDocumentNr));
+    }
+}

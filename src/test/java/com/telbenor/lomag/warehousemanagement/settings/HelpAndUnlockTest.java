@@ -1,0 +1,123 @@
+package com.telbenor.lomag.warehousemanagement.settings;
+
+import static com.telbenor.lomag.warehousemanagement.settings.Screens.follow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telbenor.lomag.warehousemanagement.Background;
+import com.telbenor.lomag.warehousemanagement.MainActivity;
+import com.telbenor.lomag.warehousemanagement.NewDocumentActivity;
+import com.telbenor.lomag.warehousemanagement.PromoActivity;
+import com.telbenor.lomag.warehousemanagement.R;
+import com.telbenor.lomag.warehousemanagement.ScanningActivity;
+import com.telbenor.lomag.warehousemanagement.SettingsActivity;
+import com.telbenor.lomag.warehousemanagement.data.Database;
+import com.telbenor.lomag.warehousemanagement.data.Item;
+import com.telbenor.lomag.warehousemanagement.data.SqlReader;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.UnlockDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+@RunWith(RobolectricTestRunner.class)
+public class HelpAndUnlockTest {
+
+    private static final String STORE_PAGE = "market://details?id=com.telbenor.lomag.warehousemanagementpay";
+
+    @Before
+    public void setUp() {
+        Background.capture();
+    }
+
+    @Test
+    public void unlockEntryOpensTheDialogWhichRefusesCodes() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.findViewById(R.id.linearLayoutMainSettings).performClick();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        Screens.tap(settings, "pref_unlock_full");
+        assertTrue(settings.isFinishing());
+
+        controller.pause().stop();
+        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(),
+                shadowOf(settings).getResultIntent());
+        controller.restart().start().resume();
+        Screens.idle();
+        Fragment dialog = Screens.form(main);
+        assertTrue(dialog instanceof UnlockDialog);
+        ((TextView) Screens.find(dialog, R.id.editTextUnlockCode)).setText("ABCD-1234");
+        Screens.find(dialog, R.id.buttonUnlock).performClick();
+
+        TextView message = (TextView) Screens.find(dialog, R.id.textViewUnlockMessage);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(main.getString(R.string.unlock_refused), message.getText().toString());
+        assertFalse(MainActivity.full_version);
+        assertFalse(new Database(main).isFullVersion());
+    }
+
+    @Test
+    public void buyButtonsOpenTheStorePage() {
+        MainActivity main = Screens.main();
+        main.findViewById(R.id.buttonBuy).performClick();
+        assertStorePage(main);
+
+        Database db = new Database(main);
+        for (int i = 0; i < 50; i++) {
+            db.insertDocument(2, "2020-01-01 00:00:00.000", "", "D" + i);
+        }
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        NewDocumentActivity form = follow(main, NewDocumentActivity.class);
+        form.findViewById(R.id.buttonAddDocument).performClick();
+        Screens.idle();
+        Screens.find(Screens.form(form), R.id.buttonDelete).performClick();
+        assertStorePage(form);
+
+        db.deleteDocument(db.getSimpleDocuments().get(0).getId());
+        for (int i = 0; i < 30; i++) {
+            db.insertItem(new Item(-1, "Item " + i, "C" + i, "pcs", 0, 0, null));
+        }
+        ScanningActivity scanner = Screens.scanner(main, R.id.linearLayoutMainDataAquire);
+        Screens.enter(Screens.scan(scanner, "590"), "1", R.id.buttonPositive);
+        Screens.find(Screens.form(scanner), R.id.buttonDelete).performClick();
+        assertStorePage(scanner);
+    }
+
+    private static void assertStorePage(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(STORE_PAGE, intent.getDataString());
+    }
+
+    @Test
+    public void instructionAndHelpPagesShowTheirTexts() {
+        MainActivity main = Screens.main();
+        main.findViewById(R.id.buttonInstruction).performClick();
+        String instruction = SqlReader.getSqlFromFile(main.getResources().openRawResource(R.raw.instruction));
+        assertEquals(instruction, shownPage(follow(main, PromoActivity.class)));
+
+        main.findViewById(R.id.buttonHelp).performClick();
+        String help = shownPage(follow(main, PromoActivity.class));
+        assertTrue(help.startsWith(main.getString(R.string.contact_text)));
+        assertTrue(help.contains("<a href=\"mailto:" + main.getString(R.string.promo_mail) + "?"));
+    }
+
+    private static String shownPage(PromoActivity promo) {
+        WebView page = (WebView) promo.findViewById(R.id.textViewPromoText);
+        return shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+}
