@@ -1,13 +1,7 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.ExportTest.dialog;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.entries;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.newFolder;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.open;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.text;
-import static com.telbenor.lomag.warehousemanagement.ImportTest.chooseInSettings;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -15,7 +9,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,15 +16,10 @@ import android.widget.ListView;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,57 +31,38 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
-public class DatabaseToolsTest {
+public class DatabaseToolsTest extends UserSteps.FullVersionMain {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<MainActivity> main;
-    private Database db;
-
-    @Before
-    public void setUp() {
-        Background.capture();
-    }
-
-    private void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity.full_version = true;
-        db = new Database(main.get());
-        db.updateDefaultFilePath(tmp.getRoot().getPath());
+    @Override
+    protected void startMain() {
+        super.startMain();
         db.insertItem(new Item(-1, "Nails", "0123", "kg", 0, 0, null));
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.full_version = false;
     }
 
     @Test
     public void exportedDatabaseIsCopiedBackOverTheDatabaseAfterConfirmation() {
         startMain();
         chooseInSettings(main, "pref_export_db", null);
-        Dialog selector = dialog(main.get());
+        Dialog selector = shownDialog(main.get());
         String name = text(selector, R.id.editTextFileName);
         assertTrue(name, name.matches("warehouse_database_\\d{4}(_\\d\\d){5}\\.db"));
         selector.findViewById(R.id.buttonFileSave).performClick();
         assertTrue(new File(tmp.getRoot(), name).length() > 0);
 
         chooseInSettings(main, "pref_export_db", null);
-        selector = dialog(main.get());
+        selector = shownDialog(main.get());
         newFolder(selector, "old");
         assertEquals(Arrays.asList("../", "old", name), entries(selector));
         selector.findViewById(R.id.buttonFileCancel).performClick();
 
         db.insertItem(new Item(-1, "Glue", "0777", "pcs", 0, 0, null));
         chooseInSettings(main, "pref_import_db", null);
-        selector = dialog(main.get());
+        selector = shownDialog(main.get());
         open(selector, name);
         selector.findViewById(R.id.buttonFileSave).performClick();
-        Dialog confirm = dialog(main.get());
-        assertEquals(main.get().getString(R.string.db_replace), text(confirm, R.id.textViewConfText));
+        assertEquals(main.get().getString(R.string.db_replace), dialogText(main.get()));
         assertEquals("[Glue, Nails]", names());
-        confirm.findViewById(R.id.buttonDelete).performClick();
+        answer(main.get(), R.id.buttonDelete);
         assertEquals("[Nails]", names());
     }
 
@@ -104,10 +73,8 @@ public class DatabaseToolsTest {
         db.insertUnit("crate");
         db.updateMail("boss@example.com");
         chooseInSettings(main, "pref_clear_db", null);
-        Dialog confirm = dialog(main.get());
-        assertEquals(main.get().getString(R.string.remove_all), text(confirm, R.id.textViewConfText));
-        confirm.findViewById(R.id.buttonDelete).performClick();
-        Background.finish();
+        assertEquals(main.get().getString(R.string.remove_all), dialogText(main.get()));
+        answer(main.get(), R.id.buttonDelete);
 
         assertEquals("[]", names());
         assertEquals(0, db.getSimpleDocuments().size());
@@ -126,10 +93,10 @@ public class DatabaseToolsTest {
         for (int i = 0; i < 9; i++) {
             logo.performClick();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(main.get().getSupportFragmentManager().findFragmentByTag("dialog"));
         logo.performClick();
-        Dialog console = dialog(main.get());
+        Dialog console = shownDialog(main.get());
 
         EditText query = console.findViewById(R.id.editTextQuery);
         query.setText("SELECT UnitName, IDUnit FROM Units WHERE IDUnit < 3; SELECT x FROM nowhere");
@@ -145,7 +112,7 @@ public class DatabaseToolsTest {
         Files.write(new File(tmp.getRoot(), "script.sql").toPath(),
                 "SELECT UnitName FROM Units\nWHERE UnitName = 'crate'".getBytes("UTF-8"));
         console.findViewById(R.id.buttonLoadScript).performClick();
-        Dialog selector = dialog(main.get());
+        Dialog selector = shownDialog(main.get());
         open(selector, "script.sql");
         selector.findViewById(R.id.buttonFileSave).performClick();
         assertEquals(View.GONE, query.getVisibility());

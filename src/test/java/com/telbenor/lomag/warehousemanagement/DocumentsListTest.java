@@ -1,6 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.DocumentSteps.*;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +28,7 @@ public class DocumentsListTest {
         receive(main, "222", "Screws", "3", "4");
         main.findViewById(R.id.linearLayoutMainItems).performClick();
         documents = follow(main);
-        list = (ListView) documents.findViewById(R.id.listViewStockItems);
+        list = list(documents);
     }
 
     @Test
@@ -42,7 +42,7 @@ public class DocumentsListTest {
         assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutAddButton).getVisibility());
         assertEquals(View.GONE, lines.findViewById(R.id.linearLayoutRemoveButton).getVisibility());
         assertEquals(View.VISIBLE, lines.findViewById(R.id.linearLayoutExportButton).getVisibility());
-        ListView items = (ListView) lines.findViewById(R.id.listViewStockItems);
+        ListView items = list(lines);
         assertEquals(1, items.getCount());
         assertEquals("Nails 2.00 20.00", texts(row(items, 0),
                 R.id.textViewItemName, R.id.textViewItemCount, R.id.textViewItemValue));

@@ -1,22 +1,16 @@
 package com.telbenor.lomag.warehousemanagement;
 
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
-import com.telbenor.lomag.warehousemanagement.file_selector.FileData;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
 
 import org.junit.Before;
@@ -24,7 +18,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,7 +42,7 @@ public class ExportTest {
     @Before
     public void setUp() throws Exception {
         Background.capture();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = mainMenu();
         Database db = new Database(main);
         long doc = db.insertDocument(2, DateParser.parseDateToDbFormat(new Date(0)), "", "R1");
         Item nails = new Item(-1, "Nails", "0123", "kg", 5, 12.5, null);
@@ -58,9 +51,7 @@ public class ExportTest {
         db.updateDefaultFilePath(tmp.getRoot().getPath());
         db.close();
         main.findViewById(R.id.linearLayoutMainStockState).performClick();
-        Intent started = shadowOf(main).getNextStartedActivity();
-        stock = (StockActivity) Robolectric.buildActivity(StockActivity.class, started).setup().get();
-        Background.finish();
+        stock = follow(main);
     }
 
     @Test
@@ -117,47 +108,11 @@ public class ExportTest {
 
     private Dialog openExport(int choice) {
         stock.findViewById(R.id.linearLayoutExportButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        dialog(stock).findViewById(choice).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog(stock);
+        shownDialog(stock).findViewById(choice).performClick();
+        return shownDialog(stock);
     }
 
-    static Dialog dialog(FragmentActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog"))
-                .getDialog();
-    }
-
-    static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    static void newFolder(Dialog selector, String name) {
-        selector.findViewById(R.id.buttonNewFolder).performClick();
-        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(ask).getView()).setText(name);
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> entries(Dialog selector) {
-        ListView list = selector.findViewById(R.id.listViewFileList);
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) {
-            names.add(((FileData) list.getItemAtPosition(i)).getFileName());
-        }
-        return names;
-    }
-
-    /** Taps the entry of the file selector's list with the given name. */
-    static void open(Dialog selector, String name) {
-        int i = entries(selector).indexOf(name);
-        assertTrue("no entry " + name, i >= 0);
-        ((ListView) selector.findViewById(R.id.listViewFileList)).performItemClick(null, i, i);
-    }
-
-    static List<String> rows(File xls) throws Exception {
+    private static List<String> rows(File xls) throws Exception {
         Sheet sheet = Workbook.getWorkbook(xls).getSheet(0);
         List<String> rows = new ArrayList<>();
         for (int r = 0; r < sheet.getRows(); r++) {

@@ -1,54 +1,30 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.ExportTest.dialog;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.open;
-import static com.telbenor.lomag.warehousemanagement.ExportTest.text;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.widget.CheckBox;
-import android.widget.ListView;
 
-import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Document;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.utils.FileGenerator;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
-public class ImportTest {
-
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private ActivityController<MainActivity> main;
-    private Database db;
+public class ImportTest extends UserSteps.FullVersionMain {
 
     @Before
     public void setUp() {
-        Background.capture();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity.full_version = true;
-        db = new Database(main.get());
-        db.updateDefaultFilePath(tmp.getRoot().getPath());
+        startMain();
         for (String[] it : new String[][] {{"0123", "Nails", "kg"}, {"0200", "Bolt", "kg"},
                 {"0300", "Pin", "kg"}, {"0400", "Nut", "kg"}}) {
             db.insertItem(new Item(-1, it[1], it[0], it[2], 0, 0, null));
@@ -61,11 +37,6 @@ public class ImportTest {
                 new Item(-1, "Pin", "0300", "box", 4, 8, null),
                 new Item(-1, "Nuts", "0400", "kg", 5, 5, null))),
                 tmp.getRoot().getPath(), "stock", false);
-    }
-
-    @After
-    public void tearDown() {
-        MainActivity.full_version = false;
     }
 
     @Test
@@ -97,14 +68,14 @@ public class ImportTest {
     /** Settings, Import data, the option, then the file picked in the file selector. */
     private void importFile(String option) {
         chooseInSettings(main, "pref_import_data", option);
-        Dialog selector = dialog(main.get());
+        Dialog selector = shownDialog(main.get());
         open(selector, "stock.xls");
         selector.findViewById(R.id.buttonFileSave).performClick();
         Background.finish();
     }
 
     private void answerConflict(String code, int button, boolean forAll) {
-        Dialog conflict = dialog(main.get());
+        Dialog conflict = shownDialog(main.get());
         assertEquals(main.get().getString(R.string.conflict_message, code),
                 text(conflict, R.id.textViewConflictMessage));
         ((CheckBox) conflict.findViewById(R.id.checkBoxConflictMessage)).setChecked(forAll);
@@ -113,7 +84,7 @@ public class ImportTest {
     }
 
     private void assertSummary(int imported, int existing, int wrong) {
-        Dialog summary = dialog(main.get());
+        Dialog summary = shownDialog(main.get());
         assertEquals(main.get().getString(R.string.items_added, imported),
                 text(summary, R.id.textViewAddedItems));
         assertEquals(main.get().getString(R.string.items_already_existing, existing),
@@ -133,43 +104,5 @@ public class ImportTest {
                     + it.getUnit());
         }
         return lines.toString();
-    }
-
-    /** Main menu, Settings, the entry with the key (then the option it opens), back to main. */
-    static void chooseInSettings(ActivityController<MainActivity> main, String key,
-            String option) {
-        main.get().findViewById(R.id.linearLayoutMainSettings).performClick();
-        Intent toSettings = shadowOf(main.get()).getNextStartedActivity();
-        main.pause();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, toSettings)
-                .setup().get();
-        tap(settings, key);
-        if (option != null) {
-            Intent toOptions = shadowOf(settings).getNextStartedActivity();
-            ImportOptionsActivity options = Robolectric
-                    .buildActivity(ImportOptionsActivity.class, toOptions).setup().get();
-            tap(options, option);
-            assertTrue(options.isFinishing());
-            shadowOf(settings).receiveResult(toOptions, shadowOf(options).getResultCode(),
-                    shadowOf(options).getResultIntent());
-        }
-        assertTrue(settings.isFinishing());
-        shadowOf(main.get()).receiveResult(toSettings, shadowOf(settings).getResultCode(),
-                shadowOf(settings).getResultIntent());
-        main.resume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void tap(PreferenceActivity screen, String key) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView list = screen.getListView();
-        for (int i = 0; i < list.getCount(); i++) {
-            Object entry = list.getItemAtPosition(i);
-            if (entry instanceof Preference && key.equals(((Preference) entry).getKey())) {
-                list.performItemClick(null, i, i);
-                return;
-            }
-        }
-        fail("no entry " + key);
     }
 }

@@ -1,6 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.DocumentSteps.*;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -99,8 +99,7 @@ public class InventoryTest {
         assertEquals("Nails 5.0 Screws 3.0", stock());
 
         scanning = countNailsAndEnd();
-        dialog(scanning).getDialog().findViewById(R.id.button4V).performClick();
-        Background.finish();
+        answer(scanning, R.id.button4V);
         answer(scanning, R.id.buttonDelete);
         assertEquals("Nails 5.0 Screws 3.0", stock());
         assertEquals(2, new Database(RuntimeEnvironment.getApplication()).getDocumentCount());

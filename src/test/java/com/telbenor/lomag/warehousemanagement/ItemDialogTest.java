@@ -1,9 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.StockScreenTest.list;
-import static com.telbenor.lomag.warehousemanagement.StockScreenTest.openStock;
-import static com.telbenor.lomag.warehousemanagement.StockScreenTest.rows;
-import static com.telbenor.lomag.warehousemanagement.StockScreenTest.shownDialog;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,16 +14,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
@@ -35,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -58,7 +50,6 @@ public class ItemDialogTest {
 
     private static Dialog openAdd(StockActivity stock) {
         stock.findViewById(R.id.linearLayoutAddButton).performClick();
-        Background.finish();
         return shownDialog(stock);
     }
 
@@ -77,10 +68,6 @@ public class ItemDialogTest {
     private static void save(Dialog d) {
         d.findViewById(R.id.buttonPositive).performClick();
         Background.finish();
-    }
-
-    private static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private void items(int count) {
@@ -118,10 +105,8 @@ public class ItemDialogTest {
         fill(d, "591", "SCREW 0");
         assertTrue(d.findViewById(R.id.buttonPositive).isClickable());
         save(d);
-        Dialog ask = shownDialog(stock);
-        assertEquals(stock.getString(R.string.existing_name), text(ask, R.id.textViewConfText));
-        ask.findViewById(R.id.buttonDelete).performClick();
-        Background.finish();
+        assertEquals(stock.getString(R.string.existing_name), dialogText(stock));
+        answer(stock, R.id.buttonDelete);
         assertEquals(asList("SCREW 0 591", "Screw 0 590"),
                 rows(stock, R.id.textViewItemName, R.id.textViewItemBarcode));
     }
@@ -131,7 +116,6 @@ public class ItemDialogTest {
         StockActivity stock = openStock();
         Dialog d = openAdd(stock);
         d.findViewById(R.id.imageViewAddNewUnit).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         Dialog ask = shownDialog(stock);
         ask.findViewById(R.id.buttonUnitOk).performClick();
         assertTrue(ask.isShowing());
@@ -151,11 +135,9 @@ public class ItemDialogTest {
         Intent scanning = shadowOf(stock).getNextStartedActivityForResult().intent;
         assertTrue(scanning.getBooleanExtra(ScanningActivity.NEW_ITEM_MODE, false));
 
-        ScanningActivity scanner = Robolectric.buildActivity(ScanningActivity.class, scanning).setup().get();
-        scanner.handleDecode(new Result("5901234123457", null, null, BarcodeFormat.EAN_13), null);
-        assertTrue(scanner.isFinishing());
-        shadowOf(stock).receiveResult(scanning, shadowOf(scanner).getResultCode(),
-                shadowOf(scanner).getResultIntent());
+        ScanningActivity scanner = follow(stock);
+        decode(scanner, "5901234123457");
+        result(scanner, scanning, stock);
         assertEquals("5901234123457", text(d, R.id.editTextDialogBarcode));
     }
 
@@ -166,9 +148,8 @@ public class ItemDialogTest {
         Dialog d = openAdd(stock);
         fill(d, "999", "Nail");
         save(d);
-        Dialog offer = shownDialog(stock);
-        assertEquals(stock.getString(R.string.item_limits), text(offer, R.id.textViewConfText));
-        offer.findViewById(R.id.buttonDelete).performClick();
+        assertEquals(stock.getString(R.string.item_limits), dialogText(stock));
+        answer(stock, R.id.buttonDelete);
         assertEquals(Intent.ACTION_VIEW, shadowOf(stock).getNextStartedActivity().getAction());
         assertEquals(30, db.getItemsCount());
 
@@ -182,7 +163,6 @@ public class ItemDialogTest {
         items(2);
         StockActivity stock = openStock();
         list(stock).getChildAt(0).findViewById(R.id.imageViewItemEdit).performClick();
-        Background.finish();
         Dialog d = shownDialog(stock);
         assertEquals(asList("Edit item", "Screw 0", "590", "pcs"), asList(text(d, R.id.textViewTitle),
                 text(d, R.id.editTextName), text(d, R.id.editTextDialogBarcode),
@@ -193,12 +173,10 @@ public class ItemDialogTest {
         assertEquals(asList("Nail 590 0.00 kg 0.00", "Screw 1 591 0.00 pcs 0.00"), rows(stock));
 
         list(stock).getChildAt(0).findViewById(R.id.imageViewItemEdit).performClick();
-        Background.finish();
         d = shownDialog(stock);
         ((EditText) d.findViewById(R.id.editTextName)).setText("Screw 1");
         save(d);
-        shownDialog(stock).findViewById(R.id.buttonDelete).performClick();
-        Background.finish();
+        answer(stock, R.id.buttonDelete);
         assertEquals(asList("Screw 1 590", "Screw 1 591"),
                 rows(stock, R.id.textViewItemName, R.id.textViewItemBarcode));
     }

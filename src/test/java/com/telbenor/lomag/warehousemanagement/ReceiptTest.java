@@ -1,12 +1,11 @@
 package com.telbenor.lomag.warehousemanagement;
 
-import static com.telbenor.lomag.warehousemanagement.DocumentSteps.*;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
@@ -50,7 +49,7 @@ public class ReceiptTest {
 
         main.findViewById(R.id.linearLayoutMainStockState).performClick();
         StockActivity stock = follow(main);
-        View row = row((ListView) stock.findViewById(R.id.listViewStockItems), 0);
+        View row = row(list(stock), 0);
         assertEquals("Nails 6.00 96.00",
                 texts(row, R.id.textViewItemName, R.id.textViewItemCount, R.id.textViewItemValue));
     }

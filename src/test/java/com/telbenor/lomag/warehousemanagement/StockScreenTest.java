@@ -1,5 +1,6 @@
 package com.telbenor.lomag.warehousemanagement;
 
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,15 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,15 +22,11 @@ import com.telbenor.lomag.warehousemanagement.utils.DateParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class StockScreenTest {
@@ -45,42 +36,6 @@ public class StockScreenTest {
     @Before
     public void setUp() {
         Background.capture();
-    }
-
-    /** Main menu, Stock tile: the stock screen with its list loaded. */
-    static StockActivity openStock() throws Exception {
-        Activity main = AppStart.launch();
-        main.findViewById(R.id.linearLayoutMainStockState).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        StockActivity stock = Robolectric.buildActivity(StockActivity.class, next).setup().get();
-        Background.finish();
-        return stock;
-    }
-
-    static ListView list(Activity a) {
-        return (ListView) a.findViewById(R.id.listViewStockItems);
-    }
-
-    /** Each shown row as "name barcode quantity unit value", or with other text ids. */
-    static List<String> rows(Activity a, int... ids) {
-        if (ids.length == 0) {
-            ids = new int[] {R.id.textViewItemName, R.id.textViewItemBarcode, R.id.textViewItemCount,
-                    R.id.textViewItemUnit, R.id.textViewItemValue};
-        }
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list(a).getChildCount(); i++) {
-            StringBuilder row = new StringBuilder();
-            for (int id : ids) {
-                row.append(row.length() > 0 ? " " : "")
-                        .append(((TextView) list(a).getChildAt(i).findViewById(id)).getText());
-            }
-            rows.add(row.toString());
-        }
-        return rows;
-    }
-
-    static Dialog shownDialog(FragmentActivity a) {
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
     }
 
     private long item(String name, String barcode, String unit) {
@@ -106,13 +61,10 @@ public class StockScreenTest {
         StockActivity stock = openStock();
         assertEquals(asList("Apple 111 3.00 kg 6.00", "Bolt 222 0.00 pcs 0.00"), rows(stock));
 
-        stock.findViewById(R.id.LinearLayoutDate).performClick();
-        Dialog slider = ShadowDialog.getLatestDialog();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -5);
-        ((DatePicker) slider.findViewById(R.id.dateSliderDatePicker)).updateDate(
-                day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        slider.findViewById(R.id.dateSliderOkButton).performClick();
+        pickDate(stock.findViewById(R.id.LinearLayoutDate), day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         Background.finish();
 
         assertEquals(asList("Apple 111 5.00 kg 10.00", "Bolt 222 0.00 pcs 0.00"), rows(stock));
@@ -129,12 +81,12 @@ public class StockScreenTest {
         EditText search = (EditText) stock.findViewById(R.id.editTextSearch);
 
         search.setText("100");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(asList("Apple", "Cable"), rows(stock, R.id.textViewItemName));
         assertHighlighted(stock, R.id.textViewItemBarcode, 2, 5);
 
         search.setText("bOL");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(asList("Bolt"), rows(stock, R.id.textViewItemName));
         assertHighlighted(stock, R.id.textViewItemName, 0, 3);
     }
@@ -156,16 +108,13 @@ public class StockScreenTest {
         StockActivity stock = openStock();
 
         stock.findViewById(R.id.linearLayoutRemoveButton).performClick();
-        Background.finish();
         Dialog remove = shownDialog(stock);
         ListView marks = (ListView) remove.findViewById(R.id.listViewRemoveItems);
         shadowOf(marks).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((CheckBox) marks.getChildAt(0).findViewById(R.id.checkBoxRemoveItem)).isChecked());
         remove.findViewById(R.id.buttonPositive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        shownDialog(stock).findViewById(R.id.buttonDelete).performClick();
-        Background.finish();
+        answer(stock, R.id.buttonDelete);
 
         assertEquals(asList("Bolt 222 3.00 pcs 3.00"), rows(stock));
         assertEquals(1, db.getDocumentsItems(receipt).size());
@@ -186,9 +135,7 @@ public class StockScreenTest {
         StockActivity stock = openStock();
 
         list(stock).getChildAt(0).findViewById(R.id.imageViewItemHistory).performClick();
-        Intent history = shadowOf(stock).getNextStartedActivity();
-        ItemHistoryActivity screen = Robolectric.buildActivity(ItemHistoryActivity.class, history).setup().get();
-        Background.finish();
+        ItemHistoryActivity screen = follow(stock);
 
         assertEquals("Apple", ((TextView) screen.findViewById(R.id.textViewItem)).getText().toString());
         assertEquals(asList("W1 -2.00 2.00 13.00", "R1 +5.00 2.00 15.00", "I1 +10.00 2.60 10.00"),

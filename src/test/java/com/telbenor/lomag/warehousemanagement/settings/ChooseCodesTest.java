@@ -1,9 +1,6 @@
 package com.telbenor.lomag.warehousemanagement.settings;
 
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.checked;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.follow;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.settings;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.tap;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import com.telbenor.lomag.warehousemanagement.Background;
@@ -36,7 +33,7 @@ public class ChooseCodesTest {
 
     @Test
     public void eachBoxIsStoredShownAgainAndGivesTheScannerItsKinds() {
-        MainActivity main = Screens.main();
+        MainActivity main = mainMenu();
         SettingsActivity settings = settings(main);
         tap(settings, "pref_choose_codes");
         ChooseCodesActivity codes = follow(settings, ChooseCodesActivity.class);
@@ -60,7 +57,7 @@ public class ChooseCodesTest {
         }
 
         tap(codes, "code_93");
-        ScanningActivity scanner = Screens.scanner(main, R.id.linearLayoutMainDataAquire);
+        ScanningActivity scanner = newDocument(main, R.id.linearLayoutMainDataAquire);
         assertEquals("UPC_E,EAN_8,CODE_93", scanner.getIntent().getStringExtra("SCAN_FORMATS"));
     }
 }

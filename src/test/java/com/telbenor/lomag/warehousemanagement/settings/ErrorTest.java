@@ -1,5 +1,6 @@
 package com.telbenor.lomag.warehousemanagement.settings;
 
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -32,11 +33,11 @@ public class ErrorTest {
 
     @Test
     public void unhandledExceptionOpensTheErrorScreenWithItsText() {
-        MainActivity main = Screens.main();
+        MainActivity main = mainMenu();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
                 new IllegalStateException("stock list broke"));
 
-        ErrorActivity error = Screens.follow(main, ErrorActivity.class);
+        ErrorActivity error = follow(main, ErrorActivity.class);
         String shown = ((TextView) error.findViewById(R.id.textViewError)).getText().toString();
         assertTrue(shown, shown.startsWith("java.lang.IllegalStateException: stock list broke"));
     }

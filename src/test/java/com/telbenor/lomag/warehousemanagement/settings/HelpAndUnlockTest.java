@@ -1,14 +1,15 @@
 package com.telbenor.lomag.warehousemanagement.settings;
 
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.follow;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -50,20 +51,18 @@ public class HelpAndUnlockTest {
         main.findViewById(R.id.linearLayoutMainSettings).performClick();
         IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
-        Screens.tap(settings, "pref_unlock_full");
-        assertTrue(settings.isFinishing());
+        tap(settings, "pref_unlock_full");
 
         controller.pause().stop();
-        shadowOf(main).receiveResult(request.intent, shadowOf(settings).getResultCode(),
-                shadowOf(settings).getResultIntent());
+        result(settings, request.intent, main);
         controller.restart().start().resume();
-        Screens.idle();
-        Fragment dialog = Screens.form(main);
-        assertTrue(dialog instanceof UnlockDialog);
-        ((TextView) Screens.find(dialog, R.id.editTextUnlockCode)).setText("ABCD-1234");
-        Screens.find(dialog, R.id.buttonUnlock).performClick();
+        DialogFragment unlock = dialog(main);
+        assertTrue(unlock instanceof UnlockDialog);
+        Dialog shown = unlock.getDialog();
+        ((TextView) shown.findViewById(R.id.editTextUnlockCode)).setText("ABCD-1234");
+        shown.findViewById(R.id.buttonUnlock).performClick();
 
-        TextView message = (TextView) Screens.find(dialog, R.id.textViewUnlockMessage);
+        TextView message = (TextView) shown.findViewById(R.id.textViewUnlockMessage);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals(main.getString(R.string.unlock_refused), message.getText().toString());
         assertFalse(MainActivity.full_version);
@@ -72,7 +71,7 @@ public class HelpAndUnlockTest {
 
     @Test
     public void buyButtonsOpenTheStorePage() {
-        MainActivity main = Screens.main();
+        MainActivity main = mainMenu();
         main.findViewById(R.id.buttonBuy).performClick();
         assertStorePage(main);
 
@@ -83,17 +82,16 @@ public class HelpAndUnlockTest {
         main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
         NewDocumentActivity form = follow(main, NewDocumentActivity.class);
         form.findViewById(R.id.buttonAddDocument).performClick();
-        Screens.idle();
-        Screens.find(Screens.form(form), R.id.buttonDelete).performClick();
+        answer(form, R.id.buttonDelete);
         assertStorePage(form);
 
         db.deleteDocument(db.getSimpleDocuments().get(0).getId());
         for (int i = 0; i < 30; i++) {
             db.insertItem(new Item(-1, "Item " + i, "C" + i, "pcs", 0, 0, null));
         }
-        ScanningActivity scanner = Screens.scanner(main, R.id.linearLayoutMainDataAquire);
-        Screens.enter(Screens.scan(scanner, "590"), "1", R.id.buttonPositive);
-        Screens.find(Screens.form(scanner), R.id.buttonDelete).performClick();
+        ScanningActivity scanner = newDocument(main, R.id.linearLayoutMainDataAquire);
+        enter(scan(scanner, "590"), "Nails", "1", "2", R.id.buttonPositive);
+        answer(scanner, R.id.buttonDelete);
         assertStorePage(scanner);
     }
 
@@ -105,7 +103,7 @@ public class HelpAndUnlockTest {
 
     @Test
     public void instructionAndHelpPagesShowTheirTexts() {
-        MainActivity main = Screens.main();
+        MainActivity main = mainMenu();
         main.findViewById(R.id.buttonInstruction).performClick();
         String instruction = SqlReader.getSqlFromFile(main.getResources().openRawResource(R.raw.instruction));
         assertEquals(instruction, shownPage(follow(main, PromoActivity.class)));

@@ -1,11 +1,12 @@
 package com.telbenor.lomag.warehousemanagement.settings;
 
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
+import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,11 @@ public class ScanningMenuTest {
     @Before
     public void setUp() {
         Background.capture();
-        main = Screens.main();
+        main = mainMenu();
     }
 
     private ScanningActivity scanner() {
-        return Screens.scanner(main, R.id.linearLayoutMainDataAquire);
+        return newDocument(main, R.id.linearLayoutMainDataAquire);
     }
 
     private static Menu menu(ScanningActivity scanner) {
@@ -55,11 +56,10 @@ public class ScanningMenuTest {
     public void keyboardEntryOpensTheElementFormWithoutACode() {
         ScanningActivity scanner = scanner();
         menu(scanner).performIdentifierAction(R.id.action_keyboard, 0);
-        Background.finish();
 
-        Fragment form = Screens.form(scanner);
+        DialogFragment form = dialog(scanner);
         assertTrue(form instanceof NewDocumentElementDialog);
-        assertEquals("", Screens.text(form, R.id.editTextDialogBarcode));
+        assertEquals("", text(form.getView(), R.id.editTextDialogBarcode));
     }
 
     @Test
@@ -74,8 +74,8 @@ public class ScanningMenuTest {
         assertEquals(R.drawable.ic_manual_scan, autoScanIcon(scanner));
         scanner.finish();
 
-        SettingsActivity reloaded = Screens.follow(Screens.settings(main), SettingsActivity.class);
-        assertFalse(Screens.checked(reloaded, "pref_auto_scan"));
+        SettingsActivity reloaded = follow(settings(main), SettingsActivity.class);
+        assertFalse(checked(reloaded, "pref_auto_scan"));
         reloaded.finish();
 
         ScanningActivity manual = scanner();

@@ -1,19 +1,13 @@
 package com.telbenor.lomag.warehousemanagement.settings;
 
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.checked;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.main;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.settings;
-import static com.telbenor.lomag.warehousemanagement.settings.Screens.tap;
+import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.telbenor.lomag.warehousemanagement.Background;
 import com.telbenor.lomag.warehousemanagement.MainActivity;
@@ -46,14 +40,14 @@ public class SettingsTest {
 
     @Test
     public void choicesAreStoredAndShownAgain() {
-        MainActivity main = main();
+        MainActivity main = mainMenu();
         SettingsActivity settings = settings(main);
         tap(settings, SettingsActivity.INC_PRICE_KEY);
         tap(settings, SettingsActivity.NO_SCAN_MODE);
         tap(settings, "pref_auto_scan");
         tap(settings, SettingsActivity.KEY_LIST_PREFERENCE);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Screens.idle();
+        idle();
 
         assertFalse(db.isPriceIncluded());
         assertTrue(db.isNoScanMode());
@@ -71,39 +65,39 @@ public class SettingsTest {
 
     @Test
     public void withPricesOffPriceFieldAndValueColumnAreHidden() {
-        MainActivity main = main();
+        MainActivity main = mainMenu();
         SettingsActivity settings = settings(main);
         tap(settings, SettingsActivity.INC_PRICE_KEY);
         settings.finish();
 
-        Fragment form = Screens.scan(Screens.scanner(main, R.id.linearLayoutMainDataAquire), "590");
-        assertEquals(View.GONE, Screens.find(form, R.id.editTextDialogPrice).getVisibility());
-        assertEquals(View.GONE, Screens.find(form, R.id.textViewPrice).getVisibility());
-        Screens.enter(form, "3", R.id.buttonNegative);
+        View form = scan(newDocument(main, R.id.linearLayoutMainDataAquire), "590");
+        assertEquals(View.GONE, form.findViewById(R.id.editTextDialogPrice).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.textViewPrice).getVisibility());
+        enter(form, "Nails", "3", "2", R.id.buttonNegative);
 
         main.findViewById(R.id.linearLayoutMainStockState).performClick();
-        StockActivity stock = Screens.follow(main, StockActivity.class);
-        ListView list = (ListView) stock.findViewById(R.id.listViewStockItems);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Nails", ((TextView) row.findViewById(R.id.textViewItemName)).getText().toString());
+        StockActivity stock = follow(main, StockActivity.class);
+        View row = row(list(stock), 0);
+        assertEquals("Nails", text(row, R.id.textViewItemName));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.textViewItemValue).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.textViewItemValueLabel).getVisibility());
     }
 
     @Test
     public void noScanModeSendsNewDocumentsToTheManualForm() {
-        MainActivity main = main();
+        MainActivity main = mainMenu();
         SettingsActivity settings = settings(main);
         tap(settings, SettingsActivity.NO_SCAN_MODE);
         settings.finish();
 
-        Screens.newDocument(main, R.id.linearLayoutMainDataAquire, NewNoScanDocElActivity.class);
+        assertEquals(NewNoScanDocElActivity.class,
+                newDocument(main, R.id.linearLayoutMainDataAquire).getClass());
     }
 
     @Test
     public void countOnRemoveSetsTheProposedReleaseQuantity() {
-        MainActivity main = main();
-        Screens.receive(main, "5");
+        MainActivity main = mainMenu();
+        receive(main, "590", "Nails", "5", "2");
         settings(main).finish();
         assertEquals("5.0", proposedRelease(main));
 
@@ -115,16 +109,16 @@ public class SettingsTest {
     }
 
     private String proposedRelease(MainActivity main) {
-        ScanningActivity scanner = Screens.scanner(main, R.id.linearLayoutMainRelease);
-        String count = Screens.text(Screens.scan(scanner, "590"), R.id.editTextCount);
+        ScanningActivity scanner = newDocument(main, R.id.linearLayoutMainRelease);
+        String count = text(scan(scanner, "590"), R.id.editTextCount);
         scanner.finish();
         return count;
     }
 
     @Test
     public void removeUnusedUnitsKeepsOnlyUnitsItemsUse() {
-        MainActivity main = main();
-        Screens.receive(main, "5");
+        MainActivity main = mainMenu();
+        receive(main, "590", "Nails", "5", "2");
         assertTrue(db.getUnits().size() > 1);
 
         tap(settings(main), "pref_remove_units");
