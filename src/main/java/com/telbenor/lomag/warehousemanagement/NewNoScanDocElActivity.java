@@ -54,6 +54,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     private String date;
     private StockControl stockControl;
     private static final String STOCK_CONTROL_TAG = "stock_control";
+    private static final String REMOVED_TAG = "removed_items";
 
     private boolean onResult = false;
     private Item resultItem;
@@ -71,6 +72,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             type = savedInstanceState.getInt("doc_type");
             stockControl = savedInstanceState.getParcelable(STOCK_CONTROL_TAG);
             stockControl.setContext(this);
+            removedItems = ((MapItemParcel) savedInstanceState.getParcelable(REMOVED_TAG)).getMap();
             docId = savedInstanceState.getLong("docId");
             date = savedInstanceState.getString("date");
             // itemToSave is kept under IMAGE_ID so the pending same-name dialog (type 8) can still
@@ -343,6 +345,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
         // The context is not part of the parcel; onCreate sets it again.
         outState.putParcelable(STOCK_CONTROL_TAG, stockControl);
+        outState.putParcelable(REMOVED_TAG, new MapItemParcel(removedItems));
         outState.putInt("doc_type", type);
         outState.putLong("docId", docId);
         outState.putString("date", date);

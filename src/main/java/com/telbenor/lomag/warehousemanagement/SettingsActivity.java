@@ -254,7 +254,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	    db.close();
 	    //Restart the preferences activity if there have been any changes
 	    if ((incPrice != oldIncPrice) || (noScan != oldNoScan) || (oldAutoScan != autoScan)){
-	       startActivity(new Intent(this, SettingsActivity.class));
+	       // The new screen's result goes to this screen's caller.
+	       startActivity(new Intent(this, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 	       finish();
 	    } 
 	}

@@ -2,6 +2,7 @@ package com.telbenor.lomag.warehousemanagement;
 
 import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -59,5 +60,18 @@ public class DocumentsListTest {
         answer(documents, R.id.buttonDelete);
         assertEquals(1, list.getCount());
         assertEquals("Doc IN_001", text(row(list, 0), R.id.textViewDocumentNr));
+    }
+
+    @Test
+    public void aContinuedReleaseRefusesWhatItHasEmptied() throws Exception {
+        ScanningActivity release = newDocument(main, R.id.linearLayoutMainRelease);
+        enter(scan(release, "111"), null, "2", null, R.id.buttonNegative);
+        main.findViewById(R.id.linearLayoutMainItems).performClick();
+        ItemActivity again = follow(main);
+        row(list(again), 0).findViewById(R.id.imageViewContinue).performClick();
+
+        View form = scan(follow(again, ScanningActivity.class), "111");
+        assertEquals(main.getString(R.string.no_item_in_stock), text(form, R.id.textViewNoBarcodeError));
+        assertFalse(form.findViewById(R.id.buttonPositive).isEnabled());
     }
 }

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -156,6 +157,23 @@ public class ItemDialogTest {
         MainActivity.full_version = true;
         save(d);
         assertEquals(31, db.getItemsCount());
+    }
+
+    @Test
+    public void the31stItemFinishedInAReceiptKeepsItsFormUnderTheBuyOffer() throws Exception {
+        items(30);
+        ScanningActivity scanner = newDocument(mainMenu(), R.id.linearLayoutMainDataAquire);
+        View view = scan(scanner, "999");
+        DialogFragment form = dialog(scanner);
+        enter(view, "Nail", "1", "2", R.id.buttonNegative);
+
+        assertEquals(scanner.getString(R.string.item_limits), dialogText(scanner));
+        assertFalse(scanner.isFinishing());
+        assertTrue(form.getDialog().isShowing());
+        MainActivity.full_version = true;
+        enter(view, null, null, null, R.id.buttonNegative);
+        assertEquals(31, db.getItemsCount());
+        assertTrue(scanner.isFinishing());
     }
 
     @Test

@@ -53,6 +53,25 @@ public class ReleaseTest {
         assertEquals("1>3:2.0 2>3:2.0 1>3:0.0 2>3:2.0 1>3:0.0 2>3:1.0 ", rows.toString());
     }
 
+    @Test
+    public void retypingACodeInOneFormKeepsItsCap() throws Exception {
+        MainActivity main = mainMenu();
+        ScanningActivity receipt = newDocument(main, R.id.linearLayoutMainDataAquire);
+        enter(scan(receipt, "111"), "Bolts", "2", "10", R.id.buttonPositive);
+        enter(scan(receipt, "222"), "Tape", "4", "5", R.id.buttonNegative);
+        receive(main, "111", null, "5", "20");
+        ScanningActivity scanning = newDocument(main, R.id.linearLayoutMainRelease);
+        enter(scan(scanning, "111"), null, "3", null, R.id.buttonPositive);
+
+        View form = scan(scanning, "111");
+        set(form, R.id.editTextDialogBarcode, "222");
+        set(form, R.id.editTextDialogBarcode, "111");
+        set(form, R.id.editTextCount, "5");
+        assertEquals("Only 4.0 pcs in stock", text(form, R.id.textViewWrongCount));
+        set(form, R.id.editTextCount, "4");
+        assertTrue(form.findViewById(R.id.buttonPositive).isEnabled());
+    }
+
     private static void releaseRefusing(View form, String tooMany, String count, int button) {
         assertEquals("17.14", text(form, R.id.editTextDialogPrice));
         set(form, R.id.editTextCount, tooMany);

@@ -2,6 +2,8 @@ package com.telbenor.lomag.warehousemanagement;
 
 import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -66,6 +68,44 @@ public class UnfinishedDocumentTest {
         Item nails = db.getStock(new Date()).get(0);
         assertEquals(6.0, nails.getQuantity(), 0.001);
         assertEquals(96.0, nails.getValue(), 0.001);
+    }
+
+    @Test
+    public void aManualReleaseRemembersWhatItReleasedAcrossRecreation() throws Exception {
+        MainActivity main = mainMenu();
+        receive(main, "111", "Bolts", "6", "10");
+        new Database(main).updateIsNoScanMode(true);
+        main.findViewById(R.id.linearLayoutMainRelease).performClick();
+        NewDocumentActivity newDoc = follow(main);
+        newDoc.findViewById(R.id.buttonAddDocument).performClick();
+        ActivityController<NewNoScanDocElActivity> manual = start(newDoc);
+        enter(type(manual, "111"), null, "4", null, R.id.buttonPositive);
+
+        manual = restoredFromParcel(manual);
+        View form = type(manual, "111");
+        set(form, R.id.editTextCount, "3");
+        assertFalse(form.findViewById(R.id.buttonPositive).isEnabled());
+        assertEquals("Only 2.0 pcs in stock", text(form, R.id.textViewWrongCount));
+    }
+
+    @Test
+    public void theScanningScreenCarriesOnWhenTheDeviceTurns() throws Exception {
+        MainActivity main = mainMenu();
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        NewDocumentActivity newDoc = follow(main);
+        newDoc.findViewById(R.id.buttonAddDocument).performClick();
+        ActivityController<ScanningActivity> scanning = start(newDoc);
+        ScanningActivity before = scanning.get();
+        enter(scan(before, "111"), "Bolts", "2", "10", R.id.buttonPositive);
+        enter(scan(before, "222"), "Tape", "1", "5", R.id.buttonPositive);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        scanning.configurationChange();
+        assertSame(before, scanning.get());
+        View form = scan(before, "111");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.textViewNameUnclickable).getVisibility());
+        enter(form, null, "3", null, R.id.buttonNegative);
+        assertEquals(2, new Database(main).getItemsCount());
     }
 
     /** The activity brought back from its saved state after the state went through a Parcel. */

@@ -70,6 +70,31 @@ public class HelpAndUnlockTest {
     }
 
     @Test
+    public void settingsRestartedByAChangedModeStillHandsItsChoiceToTheMainScreen() {
+        ScanningActivity scanner = newDocument(mainMenu(), R.id.linearLayoutMainDataAquire);
+        shadowOf(scanner).getOptionsMenu().performIdentifierAction(R.id.action_auto_scan, 0);
+        scanner.finish();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+
+        main.findViewById(R.id.linearLayoutMainSettings).performClick();
+        IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        SettingsActivity first = Robolectric.buildActivity(SettingsActivity.class, request.intent).setup().get();
+        Intent restart = shadowOf(first).getNextStartedActivity();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
+        tap(settings, "pref_unlock_full");
+
+        controller.pause().stop();
+        // As the system does: a forwarded result reaches the caller, else the first screen's does.
+        Activity answering = (restart.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0 ? settings : first;
+        assertTrue(answering.isFinishing());
+        shadowOf(main).callOnActivityResult(request.requestCode, shadowOf(answering).getResultCode(),
+                shadowOf(answering).getResultIntent());
+        controller.restart().start().resume();
+        assertTrue(dialog(main) instanceof UnlockDialog);
+    }
+
+    @Test
     public void buyButtonsOpenTheStorePage() {
         MainActivity main = mainMenu();
         main.findViewById(R.id.buttonBuy).performClick();

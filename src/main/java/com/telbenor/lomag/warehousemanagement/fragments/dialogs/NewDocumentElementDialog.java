@@ -121,7 +121,8 @@ public class NewDocumentElementDialog extends DialogFragment implements
         for (Item i : stock) {
             wholeStock.put(i.getBarcode(), new Item(i));
         }
-        for (Item i : newElements.values()) {
+        // A release (type 3) leaves its own lines out: its stock already has them taken off.
+        for (Item i : type == 3 ? new ArrayList<Item>() : newElements.values()) {
             i.setValue(i.getValue());
             // A new element replaces a stock entry only when that entry is missing or has zero
             // quantity, or for any entry when type is 1.
@@ -326,9 +327,9 @@ public class NewDocumentElementDialog extends DialogFragment implements
     }
     private Item currentItem;
     private void codeEntered(String code) {
-        // For type 3 this subtracts the quantity already released in removedItems from the Item
-        // held in wholeStock, changing this dialog's copy of the stock entry and keeping its unit
-        // price. For example, a stock of 10 worth 50 with 3 already released leaves 7 worth 35.
+        // For type 3 this subtracts the quantity already released in removedItems from a copy of
+        // the Item held in wholeStock, keeping its unit price. For example, a stock of 10 worth 50
+        // with 3 already released leaves 7 worth 35.
         Item item = wholeStock.get(code);
         Database db = new Database(getActivity());
         int countOnRemove = db.getCountOnRemove();
@@ -336,6 +337,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         if (item != null && type == 3) {
             Item alreadyReleasedItem = removedItems.get(item.getBarcode());
             if (alreadyReleasedItem != null) {
+                item = new Item(item);
                 double alreadyReleased = alreadyReleasedItem.getQuantity();
                 item.setValue(item.getValue() * (item.getQuantity() - alreadyReleased) / item.getQuantity());
                 item.setQuantity(item.getQuantity() - alreadyReleased);
@@ -345,9 +347,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         }
         // A code is accepted when it is known and either has positive quantity or the document is
         // not a removal (type 3).
-        if (wholeStock.containsKey(code)
-                && (wholeStock.get(code).getQuantity() > 0.0 || type != 3)) {
-            item = wholeStock.get(code);
+        if (item != null && (item.getQuantity() > 0.0 || type != 3)) {
             editTextName.setText(item.getName());
             textViewNameUnselected.setText(item.getName());
             // The unit price is value over quantity, e.g. 12.50 / 5 = 2.50. Locale.US keeps a dot
@@ -557,8 +557,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
                     // receives the unsaved item and can finish through saveItemWithSameName.
                     if (!wholeStock.containsKey(editTextBarcode.getText().toString()) && db.containsName(editTextName.getText().toString())){
                         mListener.itemWithSameName(createItem());
-                    }else {
-                        saveToDB();
+                    }else if (saveToDB()) {
                         mListener.onNewDocumentElementDialogPositiveClick();
                         dismiss();
                     }
@@ -566,9 +565,10 @@ public class NewDocumentElementDialog extends DialogFragment implements
                 break;
             case R.id.buttonNegative:
                 if (isOk) {
-                    saveToDB();
-                    mListener.onNewDocumentElementDialogNegativeClick();
-                    dismiss();
+                    if (saveToDB()) {
+                        mListener.onNewDocumentElementDialogNegativeClick();
+                        dismiss();
+                    }
                 } else {
                     if (emptyElement) {
                         mListener.onNewDocumentElementDialogNegativeClick();
@@ -608,10 +608,10 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
     /**
      * A barcode already in wholeStock reuses that item's id. A new item is inserted only in the
-     * full version or while fewer than 30 items exist. Otherwise toManyItems is reported and
-     * nothing is written, not even the document element.
+     * full version or while fewer than 30 items exist. Otherwise toManyItems is reported, nothing
+     * is written, not even the document element, and false is returned.
      */
-    private void saveToDB(Item item) {
+    private boolean saveToDB(Item item) {
         boolean isInDB = false;
         long id = -1;
         if (wholeStock.containsKey(item.getBarcode())) {
@@ -625,7 +625,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
                 id = db.insertItem(item);
             }else{
                 mListener.toManyItems();
-                return;
+                return false;
             }
         }
         long idDocElOut = db.insertDocumentElement(documentId, item, id);
@@ -639,11 +639,12 @@ public class NewDocumentElementDialog extends DialogFragment implements
             db.insertRelInOut(idDocElOut, id, item.getQuantity());
         }
         db.close();
+        return true;
     }
 
-    private void saveToDB() {
+    private boolean saveToDB() {
         Item item = createItem();
-        saveToDB(item);
+        return saveToDB(item);
     }
 
     /**
@@ -748,9 +749,10 @@ public class NewDocumentElementDialog extends DialogFragment implements
      * Completes a save after the host has handled a name clash.
      */
     public void saveItemWithSameName(Item i) {
-        saveToDB(i);
-        mListener.onNewDocumentElementDialogPositiveClick();
-        dismiss();
+        if (saveToDB(i)) {
+            mListener.onNewDocumentElementDialogPositiveClick();
+            dismiss();
+        }
     }
 
     /**
