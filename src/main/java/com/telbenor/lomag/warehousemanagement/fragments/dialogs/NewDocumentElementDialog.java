@@ -112,14 +112,14 @@ public class NewDocumentElementDialog extends DialogFragment implements
     }
     /**
      * wholeStock is keyed by barcode, so a later entry with the same barcode replaces an earlier
-     * one. Stock entries are copied, so what codeEntered subtracts stays in this dialog.
+     * one.
      */
     private void fillStockData(){
         if (stock == null)
             stock = new ArrayList<Item>();
         wholeStock = new HashMap<String, Item>();
         for (Item i : stock) {
-            wholeStock.put(i.getBarcode(), new Item(i));
+            wholeStock.put(i.getBarcode(), i);
         }
         // A release (type 3) leaves its own lines out: its stock already has them taken off.
         for (Item i : type == 3 ? new ArrayList<Item>() : newElements.values()) {
