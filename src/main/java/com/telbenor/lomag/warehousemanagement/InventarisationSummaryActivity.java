@@ -125,6 +125,8 @@ public class InventarisationSummaryActivity extends ActionBarActivity implements
 			db.close();
 			MainActivity.continueDoc(this, toCont);
 			finish();
+		} else {
+			db.close();
 		}
 	}
 

@@ -36,7 +36,16 @@ public class ItemActivity extends ActionBarActivity implements ItemFragment.Docu
 		docFragment = new ItemFragment();
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit).add(R.id.container, docFragment).commit();
+		} else {
+			// A restored delete confirmation still deletes the document it asked about.
+			docToRemove = savedInstanceState.getLong("docToRemove");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("docToRemove", docToRemove);
 	}
 
 	public void initActionBar() {

@@ -207,8 +207,10 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         FragmentTransaction ft = fm.beginTransaction();
 
-        ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter,
-                R.anim.pop_exit);
+        if (anim) {
+            ft.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter,
+                    R.anim.pop_exit);
+        }
 
         ft.replace(R.id.container, fragment, tag);
         ft.commit();
@@ -591,7 +593,6 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
                     Database db = new Database(MainActivity.this);
                     db.insertItems(importResult);
                     db.close();
-                    showImportSummaryDialog();
                     break;
                 case 6:
                 case 7:
@@ -616,15 +617,6 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
                             importResult, name);
                     db1.close();
 
-                    // The conflict list starts empty above, so only entries added during
-                    // insertDocumentElements start the step-by-step conflict dialogs.
-                    if (itemsWithConflicts.isEmpty()) {
-                        showImportSummaryDialog();
-                    } else {
-                        showImportConflictDialog(0, itemsWithConflicts.get(0)
-                                .getBarcode());
-                    }
-
                     break;
 
             }
@@ -636,6 +628,14 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
         @Override
         protected void onPostExecute(Void v) {
             alert.dismiss();
+            // Dialogs are shown here, on the main thread. The conflict list starts empty, so only
+            // entries added during insertDocumentElements start the step-by-step conflict dialogs.
+            if (itemsWithConflicts.isEmpty()) {
+                showImportSummaryDialog();
+            } else {
+                showImportConflictDialog(0, itemsWithConflicts.get(0)
+                        .getBarcode());
+            }
         }
     }
 

@@ -78,6 +78,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             // itemToSave is kept under IMAGE_ID so the pending same-name dialog (type 8) can still
             // save it.
             itemToSave = savedInstanceState.getParcelable(IMAGE_ID);
+            initActionBar();
         }
         else {
             type = getIntent().getIntExtra("doc_type", 0);

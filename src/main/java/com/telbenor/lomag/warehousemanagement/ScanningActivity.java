@@ -109,6 +109,7 @@ public class ScanningActivity extends CaptureActivity implements
 		Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(this));
 		Database db = new Database(this);
 		autoScan = db.isAutoScanMode();
+		db.close();
 
 		// 0 means no document type was passed, and initActionBar then leaves the title unchanged.
 		type = getIntent().getIntExtra(DOCUMENT_TYPE_TAG, 0);
@@ -259,12 +260,15 @@ public class ScanningActivity extends CaptureActivity implements
 	}
 
 	public void startNextScan() {
-		// Posted so it runs on the main thread after the dialog callback returns. It reopens the
-		// gate and restores the torch when the user had it on, since handleDecode turns it off.
+		// Posted so it runs on the main thread after the dialog callback returns. In auto-scan mode
+		// it reopens the gate; in manual mode only the start button does. It restores the torch
+		// when the user had it on, since handleDecode turns it off.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				isScanningAllowed = true;
+				if (autoScan) {
+					isScanningAllowed = true;
+				}
 				if (shouldFlashBeOn) {
 					if (hasFlash) {
 						turnOnFlash();

@@ -150,7 +150,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
                         R.anim.exit,
                         R.anim.pop_enter,
                         R.anim.pop_exit)
-                .add(R.id.container, stockFragemnt).commit();
+                .replace(R.id.container, stockFragemnt).commit();
 
         //Set listeners to menu buttons.
         addLayout = (LinearLayout) findViewById(R.id.linearLayoutAddButton);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -70,6 +72,19 @@ public class StockScreenTest {
         assertEquals(asList("Apple 111 5.00 kg 10.00", "Bolt 222 0.00 pcs 0.00"), rows(stock));
         assertTrue(((TextView) stock.findViewById(R.id.textViewDate)).getText().toString()
                 .contains(DateParser.parseDateToDisplayShortFormat(day.getTime())));
+    }
+
+    @Test
+    public void aRecreatedStockScreenShowsOneList() throws Exception {
+        item("Apple", "111", "kg");
+        Activity main = AppStart.launch();
+        main.findViewById(R.id.linearLayoutMainStockState).performClick();
+        ActivityController<StockActivity> stock = start(main);
+        stock.recreate();
+        Background.finish();
+
+        assertEquals(1, ((ViewGroup) stock.get().findViewById(R.id.container)).getChildCount());
+        assertEquals(asList("Apple 111 0.00 kg 0.00"), rows(stock.get()));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.telbenor.lomag.warehousemanagement.settings;
 import static com.telbenor.lomag.warehousemanagement.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,8 +49,12 @@ public class ScanningMenuTest {
     }
 
     private static int startButton(ScanningActivity scanner) {
+        return startButtonView(scanner).getVisibility();
+    }
+
+    private static View startButtonView(ScanningActivity scanner) {
         ViewGroup screen = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        return screen.getChildAt(screen.getChildCount() - 1).getVisibility();
+        return screen.getChildAt(screen.getChildCount() - 1);
     }
 
     @Test
@@ -85,5 +90,19 @@ public class ScanningMenuTest {
         assertTrue(new Database(main).isAutoScanMode());
         assertEquals(View.GONE, startButton(manual));
         assertEquals(R.drawable.ic_auto_scan, autoScanIcon(manual));
+    }
+
+    @Test
+    public void inManualModeOnlyTheStartButtonLetsAFrameThrough() {
+        new Database(main).updateIsAutoScanMode(false);
+        ScanningActivity scanner = scanner();
+        decode(scanner, "111");
+        idle();
+        decode(scanner, "111");
+        assertNull(dialog(scanner));
+
+        startButtonView(scanner).performClick();
+        decode(scanner, "111");
+        assertTrue(dialog(scanner) instanceof NewDocumentElementDialog);
     }
 }
