@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentsListTest {
@@ -47,6 +48,33 @@ public class DocumentsListTest {
         assertEquals(1, items.getCount());
         assertEquals("Nails 2.00 20.00", texts(row(items, 0),
                 R.id.textViewItemName, R.id.textViewItemCount, R.id.textViewItemValue));
+    }
+
+    @Test
+    public void eachRowsPreviewOpensItsDocument() throws Exception {
+        row(list, 1).findViewById(R.id.imageViewDocumentPreview2).performClick();
+        Intent preview = shadowOf(documents).getNextStartedActivity();
+        assertEquals(StockActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(1, preview.getLongExtra("docId", -1));
+    }
+
+    @Test
+    public void theListComesBackWhenDocumentsArriveAfterItWasEmpty() throws Exception {
+        main.findViewById(R.id.linearLayoutMainItems).performClick();
+        ActivityController<ItemActivity> shown = start(main);
+        for (int i = 0; i < 2; i++) {
+            row(list(shown.get()), 0).findViewById(R.id.imageViewRemove).performClick();
+            answer(shown.get(), R.id.buttonDelete);
+        }
+        assertEquals(View.GONE, list(shown.get()).getVisibility());
+
+        shown.pause();
+        receive(main, "333", "Tape", "1", "5");
+        shown.resume();
+        Background.finish();
+        assertEquals(View.VISIBLE, list(shown.get()).getVisibility());
+        assertEquals(View.GONE, shown.get().findViewById(R.id.textViewNoItems).getVisibility());
+        assertEquals(1, list(shown.get()).getCount());
     }
 
     @Test

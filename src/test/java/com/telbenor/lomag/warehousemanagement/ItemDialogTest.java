@@ -90,6 +90,21 @@ public class ItemDialogTest {
     }
 
     @Test
+    public void savingBeforeTheUnitsLoadIsRefusedUntilTheyDo() throws Exception {
+        StockActivity stock = openStock();
+        stock.findViewById(R.id.linearLayoutAddButton).performClick();
+        idle();
+        Dialog d = ((DialogFragment) stock.getSupportFragmentManager().findFragmentByTag("dialog")).getDialog();
+        fill(d, "590", "Nail");
+        d.findViewById(R.id.buttonPositive).performClick();
+        assertEquals(0, db.getItemsCount());
+
+        Background.finish();
+        save(d);
+        assertEquals(asList("Nail 590 0.00 pcs 0.00"), rows(stock));
+    }
+
+    @Test
     public void emptyFieldsAreRefusedAndDuplicatesGreyedOrConfirmed() throws Exception {
         items(1);
         StockActivity stock = openStock();

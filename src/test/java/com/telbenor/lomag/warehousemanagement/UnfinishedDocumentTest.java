@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -68,6 +69,22 @@ public class UnfinishedDocumentTest {
         Item nails = db.getStock(new Date()).get(0);
         assertEquals(6.0, nails.getQuantity(), 0.001);
         assertEquals(96.0, nails.getValue(), 0.001);
+    }
+
+    @Test
+    public void aManualFormRecreatedBeforeItsUnitsLoadStillSaves() throws Exception {
+        Database db = new Database(RuntimeEnvironment.getApplication());
+        db.updateIsNoScanMode(true);
+        MainActivity main = mainMenu();
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        NewDocumentActivity newDoc = follow(main);
+        newDoc.findViewById(R.id.buttonAddDocument).performClick();
+        ActivityController<NewNoScanDocElActivity> manual = Robolectric.buildActivity(
+                NewNoScanDocElActivity.class, shadowOf(newDoc).getNextStartedActivity()).setup();
+        manual.recreate();
+
+        enter(type(manual, "111"), "Nails", "2.5", "4", R.id.buttonNegative);
+        assertEquals(10.0, db.getStock(new Date()).get(0).getValue(), 0.001);
     }
 
     @Test

@@ -147,13 +147,15 @@ public class DocumentsAdapter extends BaseAdapter {
         // Listeners are replaced on each bind so the captured document matches the row currently
         // shown. The cast requires the hosting activity to be an ItemActivity, otherwise a click
         // throws ClassCastException.
-        holder.documentDocPreview.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener preview = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ItemActivity context1 = (ItemActivity)context;
                 context1.onDocPreviewClicked(document.getId());
             }
-        });
+        };
+        holder.documentDocPreview.setOnClickListener(preview);
+        holder.documentDocPreview2.setOnClickListener(preview);
 
         holder.documentRemove.setOnClickListener(new View.OnClickListener() {
             @Override

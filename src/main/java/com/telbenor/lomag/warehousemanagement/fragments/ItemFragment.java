@@ -77,9 +77,11 @@ public class ItemFragment extends Fragment implements AdapterView.OnItemClickLis
 		
 		@Override
 		protected void onPostExecute (ArrayList<Document> result){
-			// An empty result swaps the list for the "no documents" text. The adapter and click
-			// listener are only set when there are rows.
+			// An empty result swaps the list for the "no documents" text, and rows swap it back. The
+			// adapter and click listener are only set when there are rows.
 			if (!result.isEmpty()) {
+				textViewNoItems.setVisibility(TextView.GONE);
+				mListView.setVisibility(ListView.VISIBLE);
 				mAdapter = new DocumentsAdapter(getActivity(),result);
 				mListView.setAdapter(mAdapter);
 				mListView.setOnItemClickListener(ItemFragment.this);

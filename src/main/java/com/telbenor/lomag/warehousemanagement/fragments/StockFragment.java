@@ -147,6 +147,7 @@ public class StockFragment extends Fragment implements AdapterView.OnItemClickLi
 				{
 					textViewNoItems.setVisibility(View.VISIBLE);
 					mListView.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 				}
 			} else
 			{

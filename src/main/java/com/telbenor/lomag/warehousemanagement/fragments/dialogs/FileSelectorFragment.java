@@ -146,8 +146,6 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 		buttonSave.setOnClickListener(this);
 		buttonCancel.setOnClickListener(this);
 		buttonNewFolder.setOnClickListener(this);
-		//prepare the list of files and add the listener for the item click
-		prepareFilesList();
 
 		//set what should be shown in some views based on the mode set
 		if (mode == FILE_SAVE) //the user is trying to export a file
@@ -162,6 +160,8 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 				buttonSave.setText(getActivity().getString(R.string.import_db_but));
 			}
 		}
+		//prepare the list of files and add the listener for the item click
+		prepareFilesList();
 
 		builder.setView(view);
 		return builder.create();
@@ -349,11 +349,10 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 		try {
 			// The live database file is copied byte for byte from offset 0. FileOutputStream
 			// truncates an existing target, so it is overwritten.
-			FileChannel src = new FileInputStream(currentDB).getChannel();
-			FileChannel dst = new FileOutputStream(backupDB).getChannel();
-			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();
+			try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+				dst.transferFrom(src, 0, src.size());
+			}
 			Toast.makeText(getActivity(), String.format(getString(R.string.db_exported), path), Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -167,8 +167,8 @@ public class NewDocumentElementDialog extends DialogFragment implements
     private void setSavedData(Item startItem){
         if (startItem != null){
             editTextBarcode.setText(startItem.getBarcode());
-            editTextCount.setText(String.format("%.2f", startItem.getQuantity()));
-            editTextPrice.setText(String.format("%.2f", startItem.getValue()));
+            editTextCount.setText(String.format(Locale.US, "%.2f", startItem.getQuantity()));
+            editTextPrice.setText(String.format(Locale.US, "%.2f", startItem.getValue()));
             ImageLoader.getInstance().displayImage("file://" + imagePath, imageViewPhoto);
         }
     }
@@ -561,6 +561,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
                         mListener.onNewDocumentElementDialogPositiveClick();
                         dismiss();
                     }
+                    db.close();
                 }
                 break;
             case R.id.buttonNegative:
@@ -683,7 +684,11 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         @Override
         protected ArrayList<String> doInBackground(Void... args) {
-            Database d = new Database(getActivity());
+            // A form destroyed meanwhile (the screen turned before the units loaded) has no
+            // activity left; it reads and shows nothing.
+            Context context = getActivity();
+            if (context == null) return null;
+            Database d = new Database(context);
             ArrayList<String> g = d.getUnits();
             d.close();
             return g;
@@ -691,6 +696,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
 
         @Override
         protected void onPostExecute(ArrayList<String> items) {
+            if (getActivity() == null) return;
             // The adapter is rebuilt on every load. A unit passed to setUnit is selected once and
             // then cleared.
             unitsAdapter = new ArrayAdapter<String>(getActivity(),
@@ -722,7 +728,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         // The saved Item keeps the unit price in its value, not price × count. setSavedData writes
         // getValue back into the price field, so the round trip is consistent. Unparseable count
         // or price is saved as 0.
-        String name = editTextName.getText().toString(), barcode = editTextBarcode.getText().toString(), unit = unitsAdapter.getItem(spinnerUnit.getSelectedItemPosition());
+        String name = editTextName.getText().toString(), barcode = editTextBarcode.getText().toString(), unit = (String) spinnerUnit.getSelectedItem();
         double quantity = 0;
         try{
             quantity = Double.parseDouble(editTextCount.getText().toString());

@@ -188,8 +188,8 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 			ok = false;
 		}
 		else textViewNoBarcode.setVisibility(View.GONE);
-		// Saving needs at least one unit, because createItem reads the spinner's selected item.
-		if(unitsAdapter.getCount() == 0) {
+		// Saving needs at least one loaded unit, because createItem reads the spinner's selected item.
+		if(unitsAdapter == null || unitsAdapter.getCount() == 0) {
 			textViewNoUnit.setVisibility(View.VISIBLE);
 			ok = false;
 		}
@@ -223,6 +223,7 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 							mListener.addItemWithSameName(createItem());
 						}
 					}
+					db.close();
 				}
 				break;
 			case R.id.buttonNegative:
@@ -286,7 +287,10 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 
 		@Override
 		protected ArrayList<String> doInBackground(Void... params) {
-			Database database = new Database(getActivity());
+			// A dialog destroyed meanwhile has no activity left to read with.
+			Context context = getActivity();
+			if (context == null) return null;
+			Database database = new Database(context);
 			ArrayList<String> items = database.getUnits();
 			database.close();
 			return items;
@@ -399,6 +403,7 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 			positive.setTextColor(Color.GRAY);
 			textViewNoBarcode.setVisibility(View.VISIBLE);
 		}		
+		db.close();
 		if(showKeyboard){
 			// Posting the call lets the focus change finish before the soft keyboard is requested.
 			// The activity may already be gone when the runnable runs.
