@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -141,6 +142,26 @@ public class DatabaseToolsTest extends UserSteps.FullVersionMain {
         Item hammer = (Item) shown.getItemAtPosition(0);
         assertEquals("1 Hammer 3.0 szt 7.5", shown.getCount() + " " + hammer.getName() + " "
                 + hammer.getQuantity() + " " + hammer.getUnit() + " " + hammer.getValue());
+    }
+
+    @Test
+    public void anEmptyFreeSettingsTableGetsTheDefaults() {
+        Robolectric.setupContentProvider(NoSettings.class,
+                "com.telbenor.lomag.warehousemanagementfree.provider");
+        MainActivity.full_version = true;
+        Database fresh = new Database(RuntimeEnvironment.getApplication());
+
+        assertTrue(fresh.isPriceIncluded());
+        assertFalse(fresh.isNoScanMode());
+    }
+
+    /** A free edition whose settings table is empty. */
+    public static class NoSettings extends FreeEdition {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return uri.getLastPathSegment().equals("Settings") ? new MatrixCursor(columns)
+                    : super.query(uri, columns, where, args, order);
+        }
     }
 
     /** Plays the free edition's provider: each table's rows, in the columns asked for. */

@@ -75,7 +75,7 @@ public class Database extends SQLiteOpenHelper {
 		db.execSQL(DOCUMENTS_TABLE_NAME_CREATE);
 		db.execSQL(SETTINGS_TABLE_NAME_CREATE);
 
-		// get stays true unless the import finds a settings table, and then defaults are inserted.
+		// get stays true unless the import finds settings rows, and then defaults are inserted.
 		// firstRun is true for a fresh helper and false after clear(), so a cleared database gets
 		// defaults without another import.
 		boolean get = true;
@@ -105,8 +105,8 @@ public class Database extends SQLiteOpenHelper {
 	 * @return true if no settings were found and default values are needed
 	 */
 	private boolean downloadDBFromContentProvider(SQLiteDatabase db) {
-		// Returns false as soon as a settings cursor comes back, even an empty one, and onCreate
-		// then inserts no default rows.
+		// Returns false as soon as a settings cursor comes back with rows, and onCreate then
+		// inserts no default rows.
 		boolean success = true;
 		AlertDialog dialog = null;
 		int dataExist = 0;
@@ -114,8 +114,9 @@ public class Database extends SQLiteOpenHelper {
 		// then left empty.
 		Cursor settingsCur = getSettingsFromContentProvider();
 		if (settingsCur != null) {
-			success = false;
+			success = settingsCur.getCount() == 0;
 			insertSettingsFromCursor(settingsCur, db);
+			settingsCur.close();
 		}
 
 		// Tables are copied in reference order: settings, document types and units first, then
@@ -123,30 +124,36 @@ public class Database extends SQLiteOpenHelper {
 		Cursor docTypesCur = getDocumentTypesFromContentProvider();
 		if (docTypesCur != null) {
 			insertDocumentTypesFromCursor(docTypesCur, db);
+			docTypesCur.close();
 		}
 		Cursor unitsCur = getUnitsFromContentProvider();
 		if (unitsCur != null) {
 			insertUnitsFromCursor(unitsCur, db);
+			unitsCur.close();
 		}
 
 		Cursor itemsCur = getItemsFromContentProvider();
 		if (itemsCur != null) {
 			insertItemsFromCursor(itemsCur, db);
+			itemsCur.close();
 		}
 
 		Cursor documentsCur = getDocumentsFromContentProvider();
 		if (documentsCur != null) {
 			insertDocumentsFromCursor(documentsCur, db);
+			documentsCur.close();
 		}
 
 		Cursor documentsElementsCur = getDocumentsElementsFromContentProvider();
 		if (documentsElementsCur != null) {
 			insertDocumentsElementsFromCursor(documentsElementsCur, db);
+			documentsElementsCur.close();
 		}
 
 		Cursor inOutRelCur = getRelInOutFromContentProvider();
 		if (inOutRelCur != null) {
 			insertRelationInOutFromCursor(inOutRelCur, db);
+			inOutRelCur.close();
 		}
 
 		if (dataExist != 0) {
@@ -909,6 +916,7 @@ public class Database extends SQLiteOpenHelper {
 				break;
 			}
 		}
+		c.close();
 		return result;
 	}
 
@@ -975,9 +983,9 @@ public class Database extends SQLiteOpenHelper {
 						}
 						result += "\n";
 					} while (c.moveToNext());
-				} else {
-					db.close();
 				}
+				c.close();
+				db.close();
 			} else {
 				db.execSQL(sqlString);
 				result = "wykonano";
@@ -1211,6 +1219,7 @@ public class Database extends SQLiteOpenHelper {
 				items.add(getSimpleItemFromCursor(c, db));
 			} while (c.moveToNext());
 		}
+		c.close();
 		db.close();
 
 		return items;
@@ -1632,6 +1641,7 @@ public class Database extends SQLiteOpenHelper {
 		if (c.moveToFirst()) {
 			removedQuantity = c.getDouble(0);
 		}
+		c.close();
 		return removedQuantity;
 	}
 

@@ -57,6 +57,7 @@ public class CodeFormatsGenerator {
         if(db.isScanCode93()){
         	wantedFormats.add("CODE_93");
         }
+        db.close();
         String arg;
         
         if(!wantedFormats.isEmpty()){

@@ -91,6 +91,7 @@ public class StockControl implements Parcelable {
 		HashMap<String, Item> newEl = new HashMap<>();
 		Database db = new Database(context);
 		newEl = db.getNewElements();
+		db.close();
 		for(Item i : stock){
 			if(i.getQuantity()>0 && !newEl.containsKey(String.valueOf(i.getId()))){
 				itemsNotUsed.add(new Item(i));
