@@ -47,12 +47,7 @@ public class UnfinishedDocumentTest {
     @Test
     public void aManualFormDocumentSurvivesRecreation() throws Exception {
         Database db = new Database(RuntimeEnvironment.getApplication());
-        db.updateIsNoScanMode(true);
-        MainActivity main = mainMenu();
-        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
-        NewDocumentActivity newDoc = follow(main);
-        newDoc.findViewById(R.id.buttonAddDocument).performClick();
-        ActivityController<NewNoScanDocElActivity> manual = start(newDoc);
+        ActivityController<NewNoScanDocElActivity> manual = start(manualReceipt());
 
         type(manual, "111");
         enter(form(manual.get()), "Nails", "2", "10", R.id.buttonPositive);
@@ -74,13 +69,8 @@ public class UnfinishedDocumentTest {
     @Test
     public void aManualFormRecreatedBeforeItsUnitsLoadStillSaves() throws Exception {
         Database db = new Database(RuntimeEnvironment.getApplication());
-        db.updateIsNoScanMode(true);
-        MainActivity main = mainMenu();
-        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
-        NewDocumentActivity newDoc = follow(main);
-        newDoc.findViewById(R.id.buttonAddDocument).performClick();
         ActivityController<NewNoScanDocElActivity> manual = Robolectric.buildActivity(
-                NewNoScanDocElActivity.class, shadowOf(newDoc).getNextStartedActivity()).setup();
+                NewNoScanDocElActivity.class, shadowOf(manualReceipt()).getNextStartedActivity()).setup();
         manual.recreate();
 
         enter(type(manual, "111"), "Nails", "2.5", "4", R.id.buttonNegative);
@@ -123,6 +113,16 @@ public class UnfinishedDocumentTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.textViewNameUnclickable).getVisibility());
         enter(form, null, "3", null, R.id.buttonNegative);
         assertEquals(2, new Database(main).getItemsCount());
+    }
+
+    /** Main menu, Receipt, Add, in manual mode: the new-document form, about to start the manual screen. */
+    private static NewDocumentActivity manualReceipt() {
+        new Database(RuntimeEnvironment.getApplication()).updateIsNoScanMode(true);
+        MainActivity main = mainMenu();
+        main.findViewById(R.id.linearLayoutMainDataAquire).performClick();
+        NewDocumentActivity newDoc = follow(main);
+        newDoc.findViewById(R.id.buttonAddDocument).performClick();
+        return newDoc;
     }
 
     /** The activity brought back from its saved state after the state went through a Parcel. */
