@@ -60,7 +60,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
     public final static int CONTACT_MODE = 2;
 
     private boolean shouldImpExp = false;
-    private int mode = BUY_MODE;
+    private int mode = FileSelectorFragment.FILE_SAVE;
     private DBTestDialogFragment dbTestDialogFragment;
     private String path;
     private String file;
@@ -80,7 +80,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
 
     public static boolean full_version = false;
-    private int count = 0;
+    private int logoTapCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,14 +128,14 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
         // fragments have resumed. The flag is cleared afterwards so the dialog shows once per
         // settings result.
         if (shouldImpExp) {
-            // Mode 8 asks for confirmation type 5, which clears the database. Mode 4 opens the
+            // CLEAR_TAG asks for the confirmation that clears the database. Mode 4 opens the
             // unlock dialog, and any other mode opens the file selector with that mode.
-            if (mode == 8) {
+            if (mode == SettingsActivity.CLEAR_TAG) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
 
                 ConfirmationDialog confirmationDialog = new ConfirmationDialog();
                 Bundle b = new Bundle();
-                b.putInt("type", 5);
+                b.putInt("type", ConfirmationDialog.TYPE_DB_REMOVE_ALL);
                 confirmationDialog.setArguments(b);
                 confirmationDialog.show(fragmentManager, "dialog");
 
@@ -239,9 +239,9 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
     @Override
     public void onLogoClicked() {
         // every tenth tap on the logo opens the database test dialog
-        count++;
-        if (count >= 10) {
-            count = 0;
+        logoTapCount++;
+        if (logoTapCount >= 10) {
+            logoTapCount = 0;
 
             FragmentManager fm = getSupportFragmentManager();
             DBTestDialogFragment dbTestDialog = new DBTestDialogFragment();
@@ -278,7 +278,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
                     NewDocumentActivity.class);
             // Document types: 1 is inventory, 2 is started by aquire() and 3 by release().
             // continueDoc and the import task use the same numbers.
-            i.putExtra("doc_type", 2);
+            i.putExtra("doc_type", ScanningActivity.TYPE_AQUIRE);
             startActivity(i);
         }
     }
@@ -294,7 +294,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
         } else {
             Intent i = new Intent(MainActivity.this,
                     NewDocumentActivity.class);
-            i.putExtra("doc_type", 3);
+            i.putExtra("doc_type", ScanningActivity.TYPE_RELEASE);
             startActivity(i);
         }
     }
@@ -303,13 +303,13 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
     public void inventarization() {
         Database db = new Database(this);
         Intent i;
-        long isUnfInv = db.getUnfinishedRem();
-        if (isUnfInv != -1) {
-            MainActivity.continueDoc(this, db.getSimpleDocument(isUnfInv));
+        long unfinishedInvId = db.getUnfinishedRem();
+        if (unfinishedInvId != -1) {
+            MainActivity.continueDoc(this, db.getSimpleDocument(unfinishedInvId));
 
         } else {
             i = new Intent(MainActivity.this, NewDocumentActivity.class);
-            i.putExtra("doc_type", 1);
+            i.putExtra("doc_type", ScanningActivity.TYPE_INVENTARIZATION);
             startActivity(i);
         }
     }
@@ -360,15 +360,15 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         Date d;
 
-        if (doc.getType() == 3) {
+        if (doc.getType() == ScanningActivity.TYPE_RELEASE) {
 
             d = new Date();
         } else {
             Calendar c = Calendar.getInstance();
             c.setTime(doc.getDate());
-            // Every type but 3 takes stock one millisecond before the document's own date, as a
-            // new document does, so the snapshot excludes that document but not one dated just
-            // before it; type 3 (what release() starts) uses the current time.
+            // Every type but a release takes stock one millisecond before the document's own date,
+            // as a new document does, so the snapshot excludes that document but not one dated
+            // just before it; a release uses the current time.
             c.add(Calendar.MILLISECOND, -1);
             d = c.getTime();
         }
@@ -410,9 +410,9 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         if (requestCode == MainActivity.REQ_CODE) {
             // Only a successful return from settings arms shouldImpExp. A missing "db_mode" falls
-            // back to 2, which opens the file selector.
+            // back to DB_LOAD, which opens the file selector.
             if (resultCode == RESULT_OK) {
-                mode = data.getIntExtra("db_mode", 2);
+                mode = data.getIntExtra("db_mode", FileSelectorFragment.DB_LOAD);
                 shouldImpExp = true;
             }
 
@@ -422,12 +422,11 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
     @Override
     public void onFirstButtonClicked(int type) {
-        // Type 4 is the database-import confirmation and type 5 the clear-database confirmation.
-        // Both are set up in this activity.
-        if (type == 4) {
+        // Both the database-import and the clear-database confirmations are set up here.
+        if (type == ConfirmationDialog.TYPE_DB_IMPORT_CONF) {
             importDB(path, file);
 
-        } else if (type == 5) {
+        } else if (type == ConfirmationDialog.TYPE_DB_REMOVE_ALL) {
             new ClearDb().execute();
 
             Log.i("time", t1 + " " + t2 + " " + t3 + " " + (t2 - t1) + " "
@@ -457,11 +456,11 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
         Database db = new Database(this);
         String currentDBPath = db.getDatabasePath();
         String backupDBPath = path + File.separator + file;
-        File currentDB = new File(backupDBPath);
-        File backupDB = new File(currentDBPath);
+        File backupDB = new File(backupDBPath);
+        File currentDB = new File(currentDBPath);
         try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            FileChannel src = new FileInputStream(backupDB).getChannel();
+            FileChannel dst = new FileOutputStream(currentDB).getChannel();
 
             dst.transferFrom(src, 0, src.size());
             src.close();
@@ -483,8 +482,8 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
         Database db = new Database(this);
         db.getDatabasePath();
-        String backupDBPath = path + File.separator + file;
-        File scriptFile = new File(backupDBPath);
+        String scriptPath = path + File.separator + file;
+        File scriptFile = new File(scriptPath);
         // The file length is only an initial capacity; line separators are normalised to the
         // platform's own.
         StringBuilder text = new StringBuilder((int) scriptFile.length());
@@ -506,21 +505,21 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
     @Override
     public void onImportButtonClicked(int type, String path, String file) {
 
-        // path and file are kept so the confirmation callback (type 4) can call importDB with them
-        // later.
+        // path and file are kept so the confirmation callback (TYPE_DB_IMPORT_CONF) can call
+        // importDB with them later.
         this.path = path;
         this.file = file;
-        // Type 2 copies a database file only after confirmation. Type 3 loads a script into the
-        // test dialog. Every other type runs the spreadsheet import.
-        if (type == 2) {
+        // DB_LOAD copies a database file only after confirmation. LOAD_SCRIPT loads a script into
+        // the test dialog. Every other type runs the spreadsheet import.
+        if (type == FileSelectorFragment.DB_LOAD) {
             FragmentManager fm = getSupportFragmentManager();
             ConfirmationDialog confirmationDialog = new ConfirmationDialog();
             Bundle b = new Bundle();
-            b.putInt("type", 4);
+            b.putInt("type", ConfirmationDialog.TYPE_DB_IMPORT_CONF);
             confirmationDialog.setArguments(b);
             confirmationDialog.show(fm, "dialog");
 
-        } else if (type == 3) {
+        } else if (type == FileSelectorFragment.LOAD_SCRIPT) {
 
             String script = getFileContent(path, file);
             // This needs dbTestDialogFragment to have been set, either through onLogoClicked or
@@ -577,7 +576,7 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
             int type = v[0].getType();
             ImportResult importResult = FileGenerator.importFromFile(
-                    v[0].getFile(), v[0].getType(), MainActivity.this);
+                    v[0].getFile(), type, MainActivity.this);
 
             // Counters and conflict lists are reset before each import. They are static, so they
             // stay valid after this task ends and are read later by the conflict callbacks.
@@ -589,23 +588,23 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
 
             switch (type) {
 
-                case 5:
+                case FileSelectorFragment.IMPORT_ITEMS:
                     Database db = new Database(MainActivity.this);
                     db.insertItems(importResult);
                     db.close();
                     break;
-                case 6:
-                case 7:
+                case FileSelectorFragment.IMPORT_ADD_STOCK:
+                case FileSelectorFragment.IMPORT_OVERRIDE_STOCK:
 
                     int docType = -1;
                     String name = "";
-                    // Import type 6 becomes a type 2 document and type 7 a type 1 document, each
-                    // with its own fixed name. Type 5 inserts items only and creates no document.
-                    if (type == 6) {
-                        docType = 2;
+                    // Added stock becomes a receipt and overriding stock an inventory, each with its
+                    // own fixed name. IMPORT_ITEMS inserts items only and creates no document.
+                    if (type == FileSelectorFragment.IMPORT_ADD_STOCK) {
+                        docType = ScanningActivity.TYPE_AQUIRE;
                         name = "IN_IMPORT";
-                    } else if (type == 7) {
-                        docType = 1;
+                    } else if (type == FileSelectorFragment.IMPORT_OVERRIDE_STOCK) {
+                        docType = ScanningActivity.TYPE_INVENTARIZATION;
                         name = "REM_IMPORT";
                     }
 
@@ -723,12 +722,12 @@ public class MainActivity extends ActionBarActivity implements MainFragment.OnMa
     @Override
     public void onLoadScriptButtonClick() {
         FragmentManager fm = getSupportFragmentManager();
-        FileSelectorFragment fif = new FileSelectorFragment();
+        FileSelectorFragment fileSelectorFragment = new FileSelectorFragment();
         Bundle b = new Bundle();
 
-        b.putInt("db_mode", 3);
-        fif.setArguments(b);
-        fif.show(fm, "dialog");
+        b.putInt("db_mode", FileSelectorFragment.LOAD_SCRIPT);
+        fileSelectorFragment.setArguments(b);
+        fileSelectorFragment.show(fm, "dialog");
     }
 
     private void showImportSummaryDialog() {

@@ -148,13 +148,13 @@ public class NewNoScanDocElActivity extends ActionBarActivity
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         switch (type) {
-            case 3:
+            case ScanningActivity.TYPE_RELEASE:
                 actionBar.setTitle(getResources().getString(R.string.release_title));
                 break;
-            case 2:
+            case ScanningActivity.TYPE_AQUIRE:
                 actionBar.setTitle(getResources().getString(R.string.aquire_title));
                 break;
-            case 1:
+            case ScanningActivity.TYPE_INVENTARIZATION:
                 actionBar.setTitle(getResources().getString(R.string.inventarization_title));
                 break;
         }
@@ -176,13 +176,13 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
     @Override
     public void onNewDocumentElementDialogNegativeClick() {
-        // Only inventory checks for uncounted items: dialog 2 when some remain, 3 otherwise.
-        if (type == 1) {
+        // Only inventory checks for uncounted items.
+        if (type == ScanningActivity.TYPE_INVENTARIZATION) {
             int notUsedElements = stockControl.areAllElements();
             if (notUsedElements > 0) {
-                showConfDialog(2, notUsedElements);
+                showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
             } else{
-                showConfDialog(3, 0);
+                showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 
             }
         } else {
@@ -223,9 +223,9 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     @Override
     public void savingNewItem(Item i) {
         stockControl.rememberNewElement(i);
-        // Releases (type 3) merge items with the same barcode and keep a quantity-weighted average
+        // Releases merge items with the same barcode and keep a quantity-weighted average
         // value. Example: 2 at 10 plus 3 at 20 gives quantity 5 and value (20 + 60) / 5 = 16.
-        if (type == 3) {
+        if (type == ScanningActivity.TYPE_RELEASE) {
             Item removed = removedItems.get(i.getBarcode());
             if (removed != null) {
                 removed.setValue((removed.getValue() * removed.getQuantity() + i.getValue() * i.getQuantity()) / (removed.getQuantity() + i.getQuantity()));
@@ -239,12 +239,12 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
     @Override
     public void onBackPressed() {
-        if (type == 1) {
+        if (type == ScanningActivity.TYPE_INVENTARIZATION) {
             int notUsedElements = stockControl.areAllElements();
             if (notUsedElements > 0) {
-                showConfDialog(2, notUsedElements);
+                showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
             } else{
-                showConfDialog(3, 0);
+                showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
             }
         } else {
             finish();
@@ -261,7 +261,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
      */
     @Override
     public void onFirstButtonClicked(int type) {
-        if (type == 2){
+        if (type == ConfirmationDialog.TYPE_INV_Q){
             //dialog with the elements not used
             FragmentManager fragmentManager = getSupportFragmentManager();
             notUsedDialog = new NotUsedElementsDialogFragment();
@@ -269,7 +269,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             b.putParcelableArrayList(NotUsedElementsDialogFragment.LIST_TAG, stockControl.getItemsNotUsed());
             notUsedDialog.setArguments(b);
             notUsedDialog.show(fragmentManager, "dialog");
-        } else if (type == 3){
+        } else if (type == ConfirmationDialog.TYPE_INV_CONF){
             //finish and show summary
             finish();
             Intent i = new Intent(this, InventarisationSummaryActivity.class);
@@ -277,7 +277,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             i.putParcelableArrayListExtra("old", stockControl.getOldStock());
             i.putExtra("docId", docId);
             startActivity(i);
-        } else if (type == 1) {
+        } else if (type == ConfirmationDialog.TYPE_DOCUMENT_REMOVE) {
             //finish and delete the document
             finish();
             Database db = new Database(this);
@@ -289,8 +289,8 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
             startActivity(intent);
-        } else if(type == 8){
-            // itemToSave was set by itemWithSameName just before dialog 8 was shown.
+        } else if(type == ConfirmationDialog.TYPE_EXISTING_NAME){
+            // itemToSave was set by itemWithSameName just before this dialog was shown.
             newDocElFragment.saveItemWithSameName(itemToSave);
         }
 
@@ -298,13 +298,13 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
     @Override
     public void onSecondButtonClicked(int type) {
-        if (type == 2){
+        if (type == ConfirmationDialog.TYPE_INV_Q){
             //add missing elements and ask again
             ProgressDialog progress = ProgressDialog.show(this, "", "", true);
             stockControl.addMissingItems();
             progress.dismiss();
-            showConfDialog(3, 0);
-        } else if(type == 3){
+            showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
+        } else if(type == ConfirmationDialog.TYPE_INV_CONF){
             //continue with a new element
             init(null);
         }
@@ -312,12 +312,12 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
     @Override
     public void onThirdButtonClicked(int type) {
-        if (type == 2) {
+        if (type == ConfirmationDialog.TYPE_INV_Q) {
             // add missing elements with zero quantity and ask again
             ProgressDialog progress = ProgressDialog.show(this, "", "", true);
             stockControl.addMissingItemsWithZero();
             progress.dismiss();
-            showConfDialog(3, 0);
+            showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
         }
     }
 
@@ -331,8 +331,8 @@ public class NewNoScanDocElActivity extends ActionBarActivity
 
     @Override
     public void onFourthButtonClicked(int type) {
-        // Every fourth-button press opens dialog 1, whose first button deletes the document.
-        showConfDialog(1, 0);
+        // Every fourth-button press asks whether to delete the document.
+        showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE, 0);
     }
 
     @Override
@@ -356,11 +356,9 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     @Override
     public void onSearchButtonClicked(HashMap<String, Item> wholeStock) {
         Intent i = new Intent(this, StockActivity.class);
-        ArrayList<Item> wholesStock = new ArrayList<Item>(wholeStock.values());
-        StockActivity.stockForSearch = wholesStock;
+        StockActivity.stockForSearch = new ArrayList<Item>(wholeStock.values());
         i.putExtra("search", true);
-        // 265 equals REQUEST_CODE, which onActivityResult matches.
-        startActivityForResult(i, 265);
+        startActivityForResult(i, REQUEST_CODE);
     }
 
     final static int REQUEST_CODE = 265;
@@ -373,7 +371,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
         onResult = true;
         if(requestCode == REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                resultItem = (Item) data.getParcelableExtra("item");
+                resultItem = data.getParcelableExtra("item");
             }
 
         } else if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
@@ -413,7 +411,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
         FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmationDialog confirmationDialog = new ConfirmationDialog();
         Bundle b = new Bundle();
-        b.putInt("type", 8);
+        b.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
         confirmationDialog.setArguments(b);
         confirmationDialog.show(fragmentManager, "dialog");
     }

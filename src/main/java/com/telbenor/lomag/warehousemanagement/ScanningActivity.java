@@ -296,9 +296,9 @@ public class ScanningActivity extends CaptureActivity implements
 			// how to handle them, zero goes straight to the finish question.
 			int notUsedElements = stockControl.areAllElements();
 			if (notUsedElements > 0) {
-				showConfDialog(2, notUsedElements);
+				showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
 			} else {
-				showConfDialog(3, 0);
+				showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 			}
 		} else {
 			finishActivity();
@@ -460,7 +460,7 @@ public class ScanningActivity extends CaptureActivity implements
 
 	/**
 	 * type picks the dialog variant, and the same code comes back to the onXButtonClicked
-	 * handlers; miss is the count of unused elements, used with type 2.
+	 * handlers; miss is the count of unused elements, used with TYPE_INV_Q.
 	 */
 	private void showConfDialog(int type, int miss) {
 
@@ -487,7 +487,7 @@ public class ScanningActivity extends CaptureActivity implements
 
 	@Override
 	public void onFirstButtonClicked(int type) {
-		if (type == 2) {
+		if (type == ConfirmationDialog.TYPE_INV_Q) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			notUsedDialog = new NotUsedElementsDialogFragment();
 			Bundle b = new Bundle();
@@ -497,7 +497,7 @@ public class ScanningActivity extends CaptureActivity implements
 			notUsedDialog.setArguments(b);
 
 			notUsedDialog.show(fragmentManager, "dialog");
-		} else if (type == 3) {
+		} else if (type == ConfirmationDialog.TYPE_INV_CONF) {
 			// The summary gets the old stock and the document id; this activity is finished first
 			// so back from the summary does not return to scanning.
 			finish();
@@ -508,8 +508,8 @@ public class ScanningActivity extends CaptureActivity implements
 
 			startActivity(i);
 
-		} else if (type == 1) {
-			// Type 1 discards the document and clears the unfinished-document marker.
+		} else if (type == ConfirmationDialog.TYPE_DOCUMENT_REMOVE) {
+			// Removing discards the document and clears the unfinished-document marker.
 			finish();
 			Database db = new Database(this);
 			db.deleteDocument(documentId);
@@ -520,8 +520,8 @@ public class ScanningActivity extends CaptureActivity implements
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
 			startActivity(intent);
-		} else if (type == 8) {
-			// Type 8 confirms saving an item whose name already exists; itemToSave was set in
+		} else if (type == ConfirmationDialog.TYPE_EXISTING_NAME) {
+			// This confirms saving an item whose name already exists; itemToSave was set in
 			// itemWithSameName.
 			newDocElFragment.saveItemWithSameName(itemToSave);
 		}
@@ -529,7 +529,7 @@ public class ScanningActivity extends CaptureActivity implements
 
 	@Override
 	public void onSecondButtonClicked(int type) {
-		if (type == 2) {
+		if (type == ConfirmationDialog.TYPE_INV_Q) {
 			// Add existing not used items to inventarization document
 			// Add adequite number and then show inventarization summary
 			// activity
@@ -538,19 +538,19 @@ public class ScanningActivity extends CaptureActivity implements
 			// them with zero.
 			stockControl.addMissingItems();
 			progress.dismiss();
-			showConfDialog(3, 0);
-		} else if (type == 3) {
+			showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
+		} else if (type == ConfirmationDialog.TYPE_INV_CONF) {
 			startNextScan();
 		}
 	}
 
 	@Override
 	public void onThirdButtonClicked(int type) {
-		if (type == 2) {
+		if (type == ConfirmationDialog.TYPE_INV_Q) {
 			ProgressDialog progress = ProgressDialog.show(this, "", "", true);
 			stockControl.addMissingItemsWithZero();
 			progress.dismiss();
-			showConfDialog(3, 0);
+			showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 		}
 	}
 
@@ -570,15 +570,15 @@ public class ScanningActivity extends CaptureActivity implements
 	private void ownOnBackPressed() {
 		turnOffFlash();
 
-		// 1 is TYPE_INVENTARIZATION: an inventory must be confirmed, by the not-used-elements
+		// An inventory must be confirmed, by the not-used-elements
 		// dialog when any are left, before it can close; other documents are marked finished and
 		// closed.
-		if (type == 1) {
+		if (type == TYPE_INVENTARIZATION) {
 			int notUsedElements = stockControl.areAllElements();
 			if (notUsedElements > 0) {
-				showConfDialog(2, notUsedElements);
+				showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
 			} else {
-				showConfDialog(3, 0);
+				showConfDialog(ConfirmationDialog.TYPE_INV_CONF, 0);
 			}
 		} else {
 			setDocFinished();
@@ -631,7 +631,7 @@ public class ScanningActivity extends CaptureActivity implements
 
 	@Override
 	public void onFourthButtonClicked(int type) {
-		showConfDialog(1, 0);
+		showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE, 0);
 	}
 
 	@Override
@@ -653,12 +653,11 @@ public class ScanningActivity extends CaptureActivity implements
 	@Override
 	public void onSearchButtonClicked(HashMap<String, Item> stock) {
 		Intent i = new Intent(this, StockActivity.class);
-		ArrayList<Item> wholesStock = new ArrayList<Item>(stock.values());
-		// The stock list goes through a static field, not the intent; request code 265 is matched
+		// The stock list goes through a static field, not the intent; the request code is matched
 		// in onActivityResult.
-		StockActivity.stockForSearch = wholesStock;
+		StockActivity.stockForSearch = new ArrayList<Item>(stock.values());
 		i.putExtra("search", true);
-		startActivityForResult(i, 265);
+		startActivityForResult(i, NewNoScanDocElActivity.REQUEST_CODE);
 	}
 
 	/**
@@ -676,7 +675,7 @@ public class ScanningActivity extends CaptureActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 265) {
+		if (requestCode == NewNoScanDocElActivity.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				currentItem = data.getParcelableExtra("item");
 				isNewEl = true;
@@ -721,7 +720,7 @@ public class ScanningActivity extends CaptureActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		ConfirmationDialog confirmationDialog = new ConfirmationDialog();
 		Bundle b = new Bundle();
-		b.putInt("type", 8);
+		b.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
 
 		confirmationDialog.setArguments(b);
 
@@ -748,7 +747,7 @@ public class ScanningActivity extends CaptureActivity implements
 	}
 
 	/**
-	 * This must stay different from the search request code 265.
+	 * This must stay different from the search request code NewNoScanDocElActivity.REQUEST_CODE.
 	 */
 	static final int REQUEST_IMAGE_CAPTURE = 1;
 
