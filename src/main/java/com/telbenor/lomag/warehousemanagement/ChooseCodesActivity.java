@@ -47,30 +47,30 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		// does not trigger onSharedPreferenceChanged and write them back to the database.
 		checkFields(prefs);
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		Preference qrCodePref = (Preference) findPreference(QR_CODE);
+		Preference qrCodePref = findPreference(QR_CODE);
 		qrCodePref.setOnPreferenceClickListener(this);
-		Preference dmCodePref = (Preference) findPreference(DATAMATRIX);
+		Preference dmCodePref = findPreference(DATAMATRIX);
 		dmCodePref.setOnPreferenceClickListener(this);
-		Preference uaCodePref = (Preference) findPreference(UPCA);
-		uaCodePref.setOnPreferenceClickListener(this);
-		Preference ueCodePref = (Preference) findPreference(UPCE);
-		ueCodePref.setOnPreferenceClickListener(this);
-		Preference e13CodePref = (Preference) findPreference(EAN13);
+		Preference upcaCodePref = findPreference(UPCA);
+		upcaCodePref.setOnPreferenceClickListener(this);
+		Preference upceCodePref = findPreference(UPCE);
+		upceCodePref.setOnPreferenceClickListener(this);
+		Preference e13CodePref = findPreference(EAN13);
 		e13CodePref.setOnPreferenceClickListener(this);
-		Preference e8CodePref = (Preference) findPreference(EAN8);
+		Preference e8CodePref = findPreference(EAN8);
 		e8CodePref.setOnPreferenceClickListener(this);
-		Preference itfCodePref = (Preference) findPreference(ITF);
+		Preference itfCodePref = findPreference(ITF);
 		itfCodePref.setOnPreferenceClickListener(this);
-		Preference pdfCodePref = (Preference) findPreference(PDF417);
+		Preference pdfCodePref = findPreference(PDF417);
 		pdfCodePref.setOnPreferenceClickListener(this);
-		Preference c128CodePref = (Preference) findPreference(CODE128);
+		Preference c128CodePref = findPreference(CODE128);
 		c128CodePref.setOnPreferenceClickListener(this);
-		Preference c39CodePref = (Preference) findPreference(CODE39);
+		Preference c39CodePref = findPreference(CODE39);
 		c39CodePref.setOnPreferenceClickListener(this);
-		Preference c93CodePref = (Preference) findPreference(CODE93);
+		Preference c93CodePref = findPreference(CODE93);
 		c93CodePref.setOnPreferenceClickListener(this);
 		// On versions without an ActionBar, initActionBar catches NoSuchMethodError itself.
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			initActionBar();
 		}
 	}
@@ -111,40 +111,28 @@ public class ChooseCodesActivity extends PreferenceActivity implements SharedPre
 		// no branch.
 		Database db = new Database(this);
 		if (key.equals(QR_CODE)) {
-			// The default true applies only when the key is absent. Going through a String yields
-			// the same boolean.
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsQr(Boolean.parseBoolean(temp));
+			// The default true applies only when the key is absent.
+			db.updateIsQr(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(DATAMATRIX)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsDm(Boolean.parseBoolean(temp));
+			db.updateIsDm(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(CODE128)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsCode128(Boolean.parseBoolean(temp));
+			db.updateIsCode128(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(CODE39)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsCode39(Boolean.parseBoolean(temp));
+			db.updateIsCode39(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(EAN8)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsEan8(Boolean.parseBoolean(temp));
+			db.updateIsEan8(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(EAN13)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsEan13(Boolean.parseBoolean(temp));
+			db.updateIsEan13(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(UPCA)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsUpca(Boolean.parseBoolean(temp));
+			db.updateIsUpca(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(UPCE)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsUpce(Boolean.parseBoolean(temp));
+			db.updateIsUpce(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(CODE93)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsCode93(Boolean.parseBoolean(temp));
+			db.updateIsCode93(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(ITF)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsItf(Boolean.parseBoolean(temp));
+			db.updateIsItf(sharedPreferences.getBoolean(key, true));
 		} else if (key.equals(PDF417)) {
-			String temp = Boolean.valueOf(sharedPreferences.getBoolean(key, true)).toString();
-			db.updateIsPdf(Boolean.parseBoolean(temp));
+			db.updateIsPdf(sharedPreferences.getBoolean(key, true));
 		}
 		db.close();
 	}

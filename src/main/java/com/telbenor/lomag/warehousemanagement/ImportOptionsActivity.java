@@ -13,6 +13,7 @@ import android.preference.PreferenceScreen;
 import android.util.Log;
 import android.view.MenuItem;
 
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 
 /**
@@ -36,15 +37,14 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The listener is registered, but onSharedPreferenceChanged does nothing here.
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		Preference onlyItemPref = (Preference) findPreference(ONLY_ITEM_DATA);
+		Preference onlyItemPref = findPreference(ONLY_ITEM_DATA);
 		onlyItemPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Log.i(ImportOptionsActivity.class.getName(), "only_item choosed");
 				Intent resultIntent = new Intent();
-				// 5 means item data only. The caller relies on these exact numbers.
-				resultIntent.putExtra("db_mode", 5);
+				resultIntent.putExtra("db_mode", FileSelectorFragment.IMPORT_ITEMS);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 				// The result is already set and finish requested, so the return value no longer
@@ -52,15 +52,14 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 				return false;
 			}
 		});
-		Preference addItemsAndStockPref = (Preference) findPreference(ADD_ITEMS_AND_STOCKS);
+		Preference addItemsAndStockPref = findPreference(ADD_ITEMS_AND_STOCKS);
 		addItemsAndStockPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Log.i(ImportOptionsActivity.class.getName(), "add_items_and_stock choosed");
 				Intent resultIntent = new Intent();
-				// 6 means adding items and stock.
-				resultIntent.putExtra("db_mode", 6);
+				resultIntent.putExtra("db_mode", FileSelectorFragment.IMPORT_ADD_STOCK);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 				return false;
@@ -73,14 +72,13 @@ public class ImportOptionsActivity extends PreferenceActivity implements SharedP
 			public boolean onPreferenceClick(Preference preference) {
 				Log.i(ImportOptionsActivity.class.getName(), "add_items_and_stock choosed");
 				Intent resultIntent = new Intent();
-				// 7 means the file overrides stock.
-				resultIntent.putExtra("db_mode", 7);
+				resultIntent.putExtra("db_mode", FileSelectorFragment.IMPORT_OVERRIDE_STOCK);
 				setResult(RESULT_OK, resultIntent);
 				finish();
 				return false;
 			}
 		});		
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			initActionBar();
 		}
 	}

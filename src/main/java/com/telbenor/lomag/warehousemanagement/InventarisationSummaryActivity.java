@@ -68,8 +68,8 @@ public class InventarisationSummaryActivity extends ActionBarActivity implements
 
 	@Override
 	public void cancelButtonClicked() {
-		// Type 1 dialog with a missing-item count of 0.
-		showConfDialog(1, 0);
+		// Asks whether to delete the document.
+		showConfDialog(ConfirmationDialog.TYPE_DOCUMENT_REMOVE, 0);
 	}
 
 	private void showConfDialog(int type, int missingItem) {

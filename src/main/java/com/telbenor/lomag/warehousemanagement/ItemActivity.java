@@ -83,7 +83,7 @@ public class ItemActivity extends ActionBarActivity implements ItemFragment.Docu
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		ConfirmationDialog dialog = new ConfirmationDialog();
 		Bundle bundle = new Bundle();
-		bundle.putInt("type", 1);
+		bundle.putInt("type", ConfirmationDialog.TYPE_DOCUMENT_REMOVE);
 		dialog.setArguments(bundle);
 		dialog.show(fragmentManager, "dialog");
 	}

@@ -91,17 +91,17 @@ public class NewDocumentActivity extends ActionBarActivity
 	public void initActionBar() {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// Type codes: 3 release, 2 acquire, 1 inventory; any other value keeps the default title.
+		// Any other value keeps the default title.
 		switch (type) {
-			case 3:
+			case ScanningActivity.TYPE_RELEASE:
 				actionBar
 						.setTitle(getResources().getString(R.string.release_title));
 				break;
-			case 2:
+			case ScanningActivity.TYPE_AQUIRE:
 				actionBar
 						.setTitle(getResources().getString(R.string.aquire_title));
 				break;
-			case 1:
+			case ScanningActivity.TYPE_INVENTARIZATION:
 				actionBar.setTitle(getResources().getString(
 						R.string.inventarization_title));
 				break;

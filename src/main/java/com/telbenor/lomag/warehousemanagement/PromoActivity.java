@@ -20,8 +20,7 @@ public class PromoActivity extends ActionBarActivity {
         Thread.setDefaultUncaughtExceptionHandler(new UnCaughtException(this));
 		setContentView(R.layout.activity_main);
 
-		// Mode 0 (buy) is used when the extra is missing; 1 shows instructions, 2 shows help.
-		mode = getIntent().getIntExtra("mode", 0);
+		mode = getIntent().getIntExtra("mode", MainActivity.BUY_MODE);
 		Fragment newFragment = new PromoFragment();
 		Bundle b = new Bundle();
 		b.putInt("mode", mode);
@@ -52,13 +51,13 @@ public class PromoActivity extends ActionBarActivity {
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		// Any other mode keeps the default title.
 		switch (mode) {
-		case 0:
+		case MainActivity.BUY_MODE:
 			actionBar.setTitle(getResources().getString(R.string.buy));
 			break;
-		case 1:
+		case MainActivity.INSTR_MODE:
 			actionBar.setTitle(getResources().getString(R.string.instruction));
 			break;
-		case 2:
+		case MainActivity.CONTACT_MODE:
 			actionBar.setTitle(getResources().getString(R.string.help));
 			break;
 		}

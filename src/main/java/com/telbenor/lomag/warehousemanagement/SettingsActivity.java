@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.telbenor.lomag.warehousemanagement.data.Database;
+import com.telbenor.lomag.warehousemanagement.fragments.dialogs.FileSelectorFragment;
 import com.telbenor.lomag.warehousemanagement.utils.UnCaughtException;
 
 public class SettingsActivity extends PreferenceActivity implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
@@ -59,9 +60,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		 checkFields(prefs);
 		 prefs.registerOnSharedPreferenceChangeListener(this);
 		 //Change the special preferences
-		 Preference myPref = (Preference) findPreference(REM_UNITS_KEY);
-		 myPref.setOnPreferenceClickListener(this);
-		 Preference chooseCodePref = (Preference) findPreference(CHOOSE_CODES);
+		 Preference removeUnitsPref = findPreference(REM_UNITS_KEY);
+		 removeUnitsPref.setOnPreferenceClickListener(this);
+		 Preference chooseCodePref = findPreference(CHOOSE_CODES);
 		 chooseCodePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 		        public boolean onPreferenceClick(Preference preference) {
@@ -89,15 +90,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		  }
 		  
 		  if (MainActivity.full_version){
-		   Preference prefExportDb = (Preference) findPreference(EXPORT_DB_KEY);
+		   Preference prefExportDb = findPreference(EXPORT_DB_KEY);
 		   prefExportDb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
         
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
-					// The chosen "db_mode" code (1, 2, CLEAR_TAG = 8, or 4 below) is handed back
-					// to the calling activity, which acts on it after this screen finishes.
+					// The chosen "db_mode" code (DB_SAVE, DB_LOAD, CLEAR_TAG, or 4 below) is handed
+					// back to the calling activity, which acts on it after this screen finishes.
 					Intent i = new Intent();
-					i.putExtra("db_mode", 1);
+					i.putExtra("db_mode", FileSelectorFragment.DB_SAVE);
 					setResult(RESULT_OK, i);
 					finish();
 					return false;
@@ -105,13 +106,13 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		    
 		   });
 		   
-		   Preference prefImportDb = (Preference) findPreference(IMPORT_DB_KEY);
+		   Preference prefImportDb = findPreference(IMPORT_DB_KEY);
 		   prefImportDb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				Intent i = new Intent();
-				i.putExtra("db_mode", 2);
+				i.putExtra("db_mode", FileSelectorFragment.DB_LOAD);
 				setResult(RESULT_OK, i);
 				finish();
 				return false;
@@ -119,7 +120,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			   
 		   });
 		   
-		   Preference prefClearDb = (Preference) findPreference(CLEAR_DB_KEY);
+		   Preference prefClearDb = findPreference(CLEAR_DB_KEY);
 		   prefClearDb.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override
@@ -133,7 +134,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			   
 		   });
 
-		   Preference prefImportData = (Preference) findPreference(IMPORT_DATA);
+		   Preference prefImportData = findPreference(IMPORT_DATA);
 		   prefImportData.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override
@@ -145,7 +146,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 			   
 		   });
 		  } else {
-		   Preference prefUnlockFull = (Preference) findPreference(UNLOCK_FULL);
+		   Preference prefUnlockFull = findPreference(UNLOCK_FULL);
 		   prefUnlockFull.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener(){
 
 			@Override
@@ -168,16 +169,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	public void initActionBar() {
 		    try {
 			  // getActionBar may not exist on older platforms, hence the NoSuchMethodError catch.
-			  ActionBar aB = getActionBar();
-		      if (aB!=null) {
-			     aB.setTitle(getResources().getString(R.string.ustawienia));
-		         PreferenceScreen ps = (PreferenceScreen) findPreference(SCREEN_KEY);
+			  ActionBar actionBar = getActionBar();
+		      if (actionBar!=null) {
+			     actionBar.setTitle(getResources().getString(R.string.ustawienia));
+		         PreferenceScreen preferenceScreen = (PreferenceScreen) findPreference(SCREEN_KEY);
 		         // The action bar shows the title, so the in-list title entry is dropped to avoid
 		         // showing it twice.
-		         ps.removePreference(findPreference(TITLE_KEY));
+		         preferenceScreen.removePreference(findPreference(TITLE_KEY));
 		         
 		         //add back/home button to the action bar
-		         aB.setDisplayHomeAsUpEnabled(true);
+		         actionBar.setDisplayHomeAsUpEnabled(true);
 		      }
 		     } catch (NoSuchMethodError e) {
 
@@ -188,7 +189,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	
 	 @SuppressLint("NewApi")
 	public boolean onOptionsItemSelected(MenuItem item) {
-		 boolean superON = true;
+		 boolean handled = true;
 		 switch (item.getItemId()) {
 		 //Respond to the action bar's Up/Home button
 		 case android.R.id.home:
@@ -196,27 +197,21 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	        break;
 		 default:
 			 // pass on the options item to the super
-	        superON = super.onOptionsItemSelected(item);
+	        handled = super.onOptionsItemSelected(item);
 	        break;
 		 }
-		 return superON;
+		 return handled;
 	}
 
 	@Override
      public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		 Database db = new Database(this);
 	     if (key.equals(INC_PRICE_KEY)){
-	       Boolean value = sharedPreferences.getBoolean(key, true);
-	       String strValue =  value.toString();
-	       db.updateIsPriceIncluded(Boolean.parseBoolean(strValue));
+	       db.updateIsPriceIncluded(sharedPreferences.getBoolean(key, true));
 	     } else if (key.equals(NO_SCAN_MODE)){
-		 	   Boolean value = sharedPreferences.getBoolean(key, true);
-		       String strValue =  value.toString();
-		       db.updateIsNoScanMode(Boolean.parseBoolean(strValue));
+		 	   db.updateIsNoScanMode(sharedPreferences.getBoolean(key, true));
 		 } else if (key.equals(AUTO_SCAN)){
-			   Boolean value = sharedPreferences.getBoolean(key, true);
-		       String strValue =  value.toString();
-		       db.updateIsAutoScanMode(Boolean.parseBoolean(strValue));
+			   db.updateIsAutoScanMode(sharedPreferences.getBoolean(key, true));
 		 }  
 	     db.close();
 	     

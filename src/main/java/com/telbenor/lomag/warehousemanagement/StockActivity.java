@@ -94,7 +94,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
     Date currentDate;                          //Actually displayed date.
     private ArrayList<Long> ids;               //Ids of Items to be removed.
 
-    private StockFragment stockFragemnt;       //Fragment with actual core functionality of the StockActivity.
+    private StockFragment stockFragment;       //Fragment with actual core functionality of the StockActivity.
     private Item itemToSave;                   //Item to save when item with the same exists. Used to keep rotation data.
 
 
@@ -132,16 +132,16 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
 
 
         // Create new fragment and transaction
-        stockFragemnt = new StockFragment();
+        stockFragment = new StockFragment();
         // The static list is a one-shot handoff: a caller sets it before starting this activity,
         // and it is cleared right after being passed on so a later instance does not show the same
         // list again. A null value is passed on as is.
-        stockFragemnt.setStock(stockForSearch);
+        stockFragment.setStock(stockForSearch);
         stockForSearch = null;
         Bundle b = new Bundle();
         b.putLong("docId", docId);
         b.putBoolean(IS_SEARCHED_TAG, isSearched);
-        stockFragemnt.setArguments(b);
+        stockFragment.setArguments(b);
 
         getSupportFragmentManager()
                 .beginTransaction()
@@ -150,7 +150,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
                         R.anim.exit,
                         R.anim.pop_enter,
                         R.anim.pop_exit)
-                .replace(R.id.container, stockFragemnt).commit();
+                .replace(R.id.container, stockFragment).commit();
 
         //Set listeners to menu buttons.
         addLayout = (LinearLayout) findViewById(R.id.linearLayoutAddButton);
@@ -224,13 +224,13 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
 
     /**
      * Date and Time dialog listener. Called after date
-     * was selected in DataAndTime Dialog fragment
+     * was selected in DateTimeDialogFragment
      */
     @Override
     public void onDateTimeDialogPositiveClick(Date date) {
         // The fragment gets the new date before the label changes, so the list and the label show
         // the same day.
-        stockFragemnt.setDate(date);
+        stockFragment.setDate(date);
         currentDate = date;
         textViewDate.setText(String.format(getResources().getString(R.string.state_for_day), DateParser.parseDateToDisplayFormat(date)));
     }
@@ -298,7 +298,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmationDialog mDialog = new ConfirmationDialog();
         Bundle b = new Bundle();
-        b.putInt("type", 0);
+        b.putInt("type", ConfirmationDialog.TYPE_ITEM_REMOVE);
         mDialog.setArguments(b);
         mDialog.show(fragmentManager, "dialog");
         // Setting the ids after show() still works: the confirmation callback runs on a later
@@ -308,25 +308,26 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
     }
 
     /**
-     * Type codes must match the ones put in the ConfirmationDialog bundles: 0 from removeClicked,
-     * 6 from onTooManyItems, 8 from addItemWithSameName. Other codes do nothing here.
+     * Type codes must match the ones put in the ConfirmationDialog bundles: TYPE_ITEM_REMOVE from
+     * removeClicked, 6 from onTooManyItems, TYPE_EXISTING_NAME from addItemWithSameName. Other
+     * codes do nothing here.
      */
     @Override
     public void onFirstButtonClicked(int type) {
         //Method implementing ConfirmationDialog.
-        if (type == 0) {
+        if (type == ConfirmationDialog.TYPE_ITEM_REMOVE) {
             //Delete item, after clicking ok button in alert dialog .
             Database db = new Database(this);
             db.deleteItems(ids);
             db.close();
-            stockFragemnt.update();
+            stockFragment.update();
         } else if (type == 6) {
             //Open store page of the paid version of app.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id=com.telbenor.lomag.warehousemanagementpay"));
             startActivity(intent);
         }
-        else if (type == 8){
+        else if (type == ConfirmationDialog.TYPE_EXISTING_NAME){
             // Hands the item stored by addItemWithSameName, or restored after rotation, back to
             // the dialog that last reported itself.
             itemDialog.addItemWithSameName(true, itemToSave);
@@ -369,8 +370,8 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         Bundle b = new Bundle();
         // The stock goes through a static field, not the bundle, and must be set before the
         // fragment is shown.
-        MainActivity.ActivityPassData.stock = stockFragemnt.getActualStock();
-        b.putString(DATE_ID, stockFragemnt.getDisplayDate());
+        MainActivity.ActivityPassData.stock = stockFragment.getActualStock();
+        b.putString(DATE_ID, stockFragment.getDisplayDate());
         b.putString(NAME_TAG, docName);
         // True only when one document is shown outside search mode.
         b.putBoolean(IS_DOCUMENT_TAG, docId != -1 && !isSearched);
@@ -384,7 +385,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         FragmentManager fragmentManager = getSupportFragmentManager();
         FileSelectorFragment fileSelectorFragment = new FileSelectorFragment();
         Bundle b = new Bundle();
-        MainActivity.ActivityPassData.stock = stockFragemnt.getActualStock();
+        MainActivity.ActivityPassData.stock = stockFragment.getActualStock();
         b.putBoolean(IS_DOCUMENT_TAG, docId != -1 && !isSearched);
         b.putString(NAME_TAG, docName);
 
@@ -412,7 +413,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
 
     @Override
     public void onDataChange() {
-        stockFragemnt.update();
+        stockFragment.update();
     }
 
     /**
@@ -444,7 +445,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         // Only search intents are handled. The query goes to the same filter as the search field.
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
-            stockFragemnt.filter(query);
+            stockFragment.filter(query);
         }
     }
 
@@ -461,17 +462,17 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
 
     @Override
     public void afterTextChanged(Editable s) {
-        //Filter for contents of StockFragemnt if edit text of this activity changes.
+        //Filter for contents of StockFragment if edit text of this activity changes.
         String text = s.toString();
         // The fragment is created before this listener is added in onCreate. The check guards
         // callbacks that arrive without it.
-        if (stockFragemnt != null)
-            stockFragemnt.filter(text);
+        if (stockFragment != null)
+            stockFragment.filter(text);
     }
 
     @Override
     public void onAskForUnit() {
-        //Show UnitDialog
+        //Show AskDialog
         FragmentManager fragmentManager = getSupportFragmentManager();
         AskDialog mDialog = new AskDialog();
         mDialog.show(fragmentManager, "dialog");
@@ -557,7 +558,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
         FragmentManager fragmentManager = getSupportFragmentManager();
         ConfirmationDialog mDialog = new ConfirmationDialog();
         Bundle b = new Bundle();
-        b.putInt("type", 8);
+        b.putInt("type", ConfirmationDialog.TYPE_EXISTING_NAME);
         mDialog.setArguments(b);
         mDialog.show(fragmentManager, "dialog");
     }
@@ -602,7 +603,7 @@ public class StockActivity extends ActionBarActivity implements DateTimeDialogFr
                     // keep their current value.
                     selectedDate.set(Calendar.SECOND, 0);
                     Date selected = selectedDate.getTime();
-                    stockFragemnt.setDate(selected);
+                    stockFragment.setDate(selected);
                     currentDate = selected;
 
                     textViewDate.setText(String.format(getResources().getString(R.string.state_for_day),
