@@ -32,7 +32,7 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
     private FragmentActivity context;
     private StockFragment.StockListener mListener;
     private ArrayList<Item> oldStock;
-    private HashMap<String, Item> oldStockSet;
+    private HashMap<String, Item> oldStockById;
     private HashMap<String, Item> newStock;
     private HashSet<String> ids;
     private ArrayList<String> idsArray;
@@ -46,12 +46,12 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
         this.newStock=newStock;
         this.ids = new HashSet<>();
 
-        this.oldStockSet = new HashMap<>();
+        this.oldStockById = new HashMap<>();
         for (Item i : oldStock){
             // Ids are turned into strings to match the keys of newStock; an id present in both
             // sources becomes a single row.
             ids.add(i.getId() + "");
-            oldStockSet.put(i.getId() + "", i);
+            oldStockById.put(i.getId() + "", i);
         }
         ids.addAll(newStock.keySet());
 
@@ -62,9 +62,9 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
             public int compare(String lhs, String rhs) {
                 // Collections.sort is stable, but idsArray comes from a HashSet, so items found
                 // only in the new count have no defined order among themselves.
-                if (oldStockSet.get(lhs) == null) return oldStockSet.get(rhs) == null ? 0 : -1;
-                if (oldStockSet.get(rhs) == null) return 1;
-                return oldStockSet.get(lhs).getName().compareTo(oldStockSet.get(rhs).getName());
+                if (oldStockById.get(lhs) == null) return oldStockById.get(rhs) == null ? 0 : -1;
+                if (oldStockById.get(rhs) == null) return 1;
+                return oldStockById.get(lhs).getName().compareTo(oldStockById.get(rhs).getName());
             }
         });
 
@@ -120,8 +120,8 @@ public class InventarisationSummaryAdapter extends BaseAdapter {
             holder = (StockItemViewHolder) convertView.getTag();
         }
 
-        Item oldItem = oldStockSet.get(idsArray.get(position) + "");
-        Item newItem = newStock.get(idsArray.get(position) + "");
+        Item oldItem = oldStockById.get(idsArray.get(position));
+        Item newItem = newStock.get(idsArray.get(position));
         if (newItem == null)
             newItem = oldItem;
         else if (oldItem == null)

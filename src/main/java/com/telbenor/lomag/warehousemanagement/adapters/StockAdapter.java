@@ -45,7 +45,7 @@ public class StockAdapter extends BaseAdapter {
 	private FragmentActivity context;
 	private boolean includePrice;
 	private boolean isStock;
-	private String fillteredText;
+	private String filterText;
 	ImageLoaderConfiguration config;
 
 	public StockAdapter(FragmentActivity context, List<Item> items, boolean isStock, final ListView listView) {
@@ -86,7 +86,7 @@ public class StockAdapter extends BaseAdapter {
 	 */
 	public void filter(String s) {
 
-		fillteredText = s;
+		filterText = s;
 		mDataFiltered = new ArrayList<Item>();
 
 		for (Item i : mData) {
@@ -129,11 +129,11 @@ public class StockAdapter extends BaseAdapter {
 
 		SpannableString ss = new SpannableString(text);
 
-		if (fillteredText != null) {
-			int filterTextLength = fillteredText.length();
+		if (filterText != null) {
+			int filterTextLength = filterText.length();
 
 			if (filterTextLength > 0) {
-				int start = text.toLowerCase().indexOf(fillteredText.toLowerCase());
+				int start = text.toLowerCase().indexOf(filterText.toLowerCase());
 				if (start != -1) {
 					ss.setSpan(new BackgroundColorSpan(context.getResources().getColor(R.color.summary_color)), start,
 							start + filterTextLength, 0);

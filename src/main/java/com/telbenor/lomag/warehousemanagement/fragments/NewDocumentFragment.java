@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
+import com.telbenor.lomag.warehousemanagement.ScanningActivity;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.utils.DateParser;
@@ -23,7 +24,7 @@ import java.util.Date;
 public class NewDocumentFragment extends Fragment implements View.OnClickListener{
 	
 	private EditText editTextNr;
-	private EditText buttonDate;
+	private EditText editTextDate;
 	private EditText editTextRemarks;
 	private Button buttonAddDocument;
 
@@ -37,7 +38,7 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 	 * numbers above 999 simply grow wider.
 	 */
 	private static final String DOC_AQ_NR_FORMAT = "%s IN_%03d";
-	private static final String DOC_IN_NR_FORMAT = "%s REM_%03d";
+	private static final String DOC_INV_NR_FORMAT = "%s REM_%03d";
 	private static final String DOC_RE_NR_FORMAT = "%s OUT_%03d";
 
     @Override
@@ -62,17 +63,17 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 		type = getArguments().getInt("doc_type");
 		View view = inflater.inflate(R.layout.new_aquire_fragment, null);
 		editTextNr = (EditText)view.findViewById(R.id.editTextNr);
-		buttonDate = (EditText)view.findViewById(R.id.editTextDate);
+		editTextDate = (EditText)view.findViewById(R.id.editTextDate);
 		editTextRemarks = (EditText)view.findViewById(R.id.editTextRemarks);
 		buttonAddDocument = (Button)view.findViewById(R.id.buttonAddDocument);
 		buttonAddDocument.setOnClickListener(this);
 		// Adding stays blocked and the number field disabled until DownloadDocumentCount has
 		// filled in the next number.
 		buttonAddDocument.setClickable(false);
-		buttonDate.setOnClickListener(this);
+		editTextDate.setOnClickListener(this);
 		date = DateParser.parseDateToDbFormat(new Date());
 		dateFull = DateParser.parseDateToDbFormat(new Date());
-		buttonDate.setText(DateParser.parseDateToDisplayFormat(new Date()));
+		editTextDate.setText(DateParser.parseDateToDisplayFormat(new Date()));
 		editTextNr.setEnabled(false);
 		new DownloadDocumentCount().execute();
 		mListener.onFragmentCreated(this);
@@ -106,7 +107,7 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 				mListener.onTooManyDocuments();
 			}
 		} else {
-			if (v == buttonDate) {
+			if (v == editTextDate) {
 				mListener.onDateChooserClicked(date);
 			}
 		}
@@ -117,7 +118,7 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 		this.date = DateParser.parseDateToDisplayFormat(date);
 		this.dateFull = DateParser.parseDateToDbFormat(date);
 		
-		buttonDate.setText(this.date);
+		editTextDate.setText(this.date);
 	}
 	
 	public interface StartNewDocumentListener {
@@ -143,9 +144,9 @@ public class NewDocumentFragment extends Fragment implements View.OnClickListene
 		@Override
 		protected void onPostExecute(Integer result) {
 			switch (type) {
-			case 1 : editTextNr.setText(String.format(DOC_IN_NR_FORMAT, getString(R.string.document_name), (result+1)));  break;
-			case 2 : editTextNr.setText(String.format(DOC_AQ_NR_FORMAT, getString(R.string.document_name), (result+1))); break; 
-			case 3 : editTextNr.setText(String.format(DOC_RE_NR_FORMAT, getString(R.string.document_name), (result+1))); break;
+			case ScanningActivity.TYPE_INVENTARIZATION : editTextNr.setText(String.format(DOC_INV_NR_FORMAT, getString(R.string.document_name), (result+1)));  break;
+			case ScanningActivity.TYPE_AQUIRE : editTextNr.setText(String.format(DOC_AQ_NR_FORMAT, getString(R.string.document_name), (result+1))); break; 
+			case ScanningActivity.TYPE_RELEASE : editTextNr.setText(String.format(DOC_RE_NR_FORMAT, getString(R.string.document_name), (result+1))); break;
 			}
 			editTextNr.setEnabled(true);
 			buttonAddDocument.setClickable(true);

@@ -11,26 +11,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
 import com.telbenor.lomag.warehousemanagement.data.SqlReader;
 
 public class PromoFragment extends Fragment {
 	
 	private int mode;
-	private WebView text;
+	private WebView webView;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		// Mode 2 shows the contact page, mode 1 the instruction, and any other mode leaves the
-		// WebView empty.
+		// The contact mode shows the contact page, the instruction mode the instruction, and any
+		// other mode leaves the WebView empty.
 		mode = getArguments().getInt("mode");
 		View view = inflater.inflate(R.layout.promo_fragment, null);
-		text = (WebView) view.findViewById(R.id.textViewPromoText);
+		webView = (WebView) view.findViewById(R.id.textViewPromoText);
 		
-		text.getSettings().setDefaultTextEncodingName("utf-8");
-		if(mode == 2){
+		webView.getSettings().setDefaultTextEncodingName("utf-8");
+		if(mode == MainActivity.CONTACT_MODE){
 			String version = "";
 			 try {
 			        PackageManager manager = getActivity().getPackageManager();
@@ -51,15 +52,15 @@ public class PromoFragment extends Fragment {
 							getResources().getString(R.string.contact_text3)+"<br>"+getResources().getString(R.string.privacy_policy)+"<br>"+
 							"<a href=\""+getResources().getString(R.string.privacy_policy_link)+"\">"+
 							getResources().getString(R.string.privacy_policy_link)+"</a>";
-						text.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
+						webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 			 }
 		}
 		else {
-			if(mode == 1){
+			if(mode == MainActivity.INSTR_MODE){
 				// The instruction is the text of the raw resource, loaded as HTML with no base
 				// URL.
 				String htmlText = SqlReader.getSqlFromFile(getActivity().getResources().openRawResource(R.raw.instruction));
-				text.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
+				webView.loadDataWithBaseURL(null, htmlText, "text/html", "utf-8", null);
 			}
 		}
 

@@ -169,7 +169,7 @@ public class StockFragment extends Fragment implements AdapterView.OnItemClickLi
 	{
 		// The position indexes the adapter's filtered data, so the item matches the row shown
 		// after filter(prefix).
-		mListener.onItemSelected((Item) mAdapter.getFilteredData()
+		mListener.onItemSelected(mAdapter.getFilteredData()
 				.get(position));
 	}
 

@@ -63,7 +63,6 @@ public class ConfirmationDialog extends DialogFragment
 	private Button button5;
 	private ProgressBar progress;
 	private int type;
-	private long id_2;
 	private String path;
 	private OnButtonClicked mListener;
 	private LinearLayout standardButtons;
@@ -143,9 +142,9 @@ public class ConfirmationDialog extends DialogFragment
 				button4.setOnClickListener(this);
 				button5.setOnClickListener(this);
 				// Needs arguments to be present for this type; a missing key reads as 0.
-				int i = getArguments().getInt(HOW_MUCH_MISSING_TAG);
+				int missingCount = getArguments().getInt(HOW_MUCH_MISSING_TAG);
 				confText.setText(String.format(getResources().getString(
-				        R.string.remanent_question), i));
+				        R.string.remanent_question), missingCount));
 				buttonYes.setText(getResources().getString(
 				        R.string.remanent_question_show));
 				buttonNo.setText(getResources().getString(

@@ -85,51 +85,51 @@ public class DBTestDialogFragment extends DialogFragment implements
 	@Override
 	public void onClick(View v)
 	{
-		String q;
+		String sqlText;
 		if (!loadedQuery)
 		{
-			q = query.getText().toString();
+			sqlText = query.getText().toString();
 		}
 		else 
 		{
-			q = queryTextView.getText().toString();
+			sqlText = queryTextView.getText().toString();
 		}
 		
 		// "a;b" gives two statements, numbered 0 and 1 in the output. A trailing ";" adds no empty
 		// entry, because split drops trailing empty strings.
-		String[] queries = q.split(";");
+		String[] queries = sqlText.split(";");
 		if (v == executeQuery)
 		{
 			Database dbManager = new Database(getActivity());
 
-			String query = "";
+			String output = "";
 			
 			for (int i = 0; i < queries.length; i++)
 			{
 				// The two execute buttons differ only in the number passed to rawQuery.
-				query += i + ": " + dbManager.rawQuery(queries[i], 1);
-				query += "\n";
+				output += i + ": " + dbManager.rawQuery(queries[i], 1);
+				output += "\n";
 			}
 			
 			dbManager.close();
 			
-			queryResult.setText(query);
+			queryResult.setText(output);
 		}
 		else if (v == executeQuery2)
 		{
 			Database dbManager = new Database(getActivity());
 			
-			String query = "";
+			String output = "";
 			
 			for (int i = 0; i < queries.length; i++)
 			{
-				query += i + ": " + dbManager.rawQuery(queries[i], 2);
-				query += "\n";
+				output += i + ": " + dbManager.rawQuery(queries[i], 2);
+				output += "\n";
 			}
 
 			dbManager.close();
 			
-			queryResult.setText(query);
+			queryResult.setText(output);
 		}
 		else if (v == buttonLoad)
 		{

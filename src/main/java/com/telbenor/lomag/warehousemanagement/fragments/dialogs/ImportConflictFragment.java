@@ -18,7 +18,7 @@ import com.telbenor.lomag.warehousemanagement.R;
 public class ImportConflictFragment extends DialogFragment {
 	
 	
-	private TextView textVewConflictMessage;
+	private TextView textViewConflictMessage;
 	private CheckBox checkBoxUseForAll;
 	private Button buttonDontImport, buttonImport;
 	private String code;
@@ -71,12 +71,12 @@ public class ImportConflictFragment extends DialogFragment {
         View dialogView = inflater.inflate(R.layout.dialog_conflict_items, null);
         
         //get the views and add the on click listener for the buttons
-        textVewConflictMessage = (TextView) dialogView.findViewById(R.id.textViewConflictMessage);
+        textViewConflictMessage = (TextView) dialogView.findViewById(R.id.textViewConflictMessage);
         checkBoxUseForAll = (CheckBox) dialogView.findViewById(R.id.checkBoxConflictMessage);
         buttonDontImport = (Button) dialogView.findViewById(R.id.buttonDontImport);
         buttonImport = (Button) dialogView.findViewById(R.id.buttonImport);
         
-        textVewConflictMessage.setText(String.format(getString(R.string.conflict_message), code));
+        textViewConflictMessage.setText(String.format(getString(R.string.conflict_message), code));
         
         //add listener
         buttonDontImport.setOnClickListener(new View.OnClickListener() {

@@ -53,7 +53,7 @@ public class InventarisationSummaryDialogFragment extends DialogFragment
 
   private ArrayList<String> idsArray;
 
-  private HashMap<String, Item> oldStockSet;
+  private HashMap<String, Item> oldStockById;
 
   @Override
   public void onAttach(Activity activity) {
@@ -131,14 +131,12 @@ public class InventarisationSummaryDialogFragment extends DialogFragment
   private void fillSummary() {
 
     ids = new HashSet<String>();
-    oldStockSet = new HashMap<String, Item>();
+    oldStockById = new HashMap<String, Item>();
     for (Item i : oldStock) {
       // Ids are turned into strings so they match the keys of newStock; both sets use the same key
       // form.
-      ids.add(new StringBuilder(String.valueOf(i.getId())).toString());
-      oldStockSet.put(
-          new StringBuilder(String.valueOf(i.getId())).toString(),
-          i);
+      ids.add(String.valueOf(i.getId()));
+      oldStockById.put(String.valueOf(i.getId()), i);
     }
     // Duplicate ids collapse in the set, so an item present in both stocks is summed once per
     // side.
@@ -153,7 +151,7 @@ public class InventarisationSummaryDialogFragment extends DialogFragment
     // Every id comes from the union of both stocks, so at least one of oldItem and newItem is
     // non-null here.
     for (String id : idsArray) {
-      Item oldItem = oldStockSet.get(id);
+      Item oldItem = oldStockById.get(id);
       Item newItem = newStock.get(id);
       // An item counted before but absent from the new count is treated as unchanged, adding the
       // same quantity and value to both totals.

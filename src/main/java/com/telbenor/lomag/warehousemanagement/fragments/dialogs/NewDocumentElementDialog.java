@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.telbenor.lomag.warehousemanagement.MainActivity;
 import com.telbenor.lomag.warehousemanagement.R;
+import com.telbenor.lomag.warehousemanagement.ScanningActivity;
 import com.telbenor.lomag.warehousemanagement.data.Database;
 import com.telbenor.lomag.warehousemanagement.data.Item;
 import com.telbenor.lomag.warehousemanagement.utils.MapItemParcel;
@@ -121,14 +122,15 @@ public class NewDocumentElementDialog extends DialogFragment implements
         for (Item i : stock) {
             wholeStock.put(i.getBarcode(), i);
         }
-        // A release (type 3) leaves its own lines out: its stock already has them taken off.
-        for (Item i : type == 3 ? new ArrayList<Item>() : newElements.values()) {
+        // A release leaves its own lines out: its stock already has them taken off.
+        for (Item i : type == ScanningActivity.TYPE_RELEASE ? new ArrayList<Item>()
+                : newElements.values()) {
             i.setValue(i.getValue());
             // A new element replaces a stock entry only when that entry is missing or has zero
-            // quantity, or for any entry when type is 1.
+            // quantity, or for any entry in an inventory.
             if (wholeStock.containsKey(i.getBarcode())
                     && wholeStock.get(i.getBarcode()).getQuantity() != 0.0) {
-                if (type == 1)
+                if (type == ScanningActivity.TYPE_INVENTARIZATION)
                     wholeStock.put(i.getBarcode(), i);
             }else{
                 wholeStock.put(i.getBarcode(), i);
@@ -148,7 +150,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         }
         // Removal documents work only on existing items, so name, unit and photo creation are
         // locked.
-        if (type == 3) {
+        if (type == ScanningActivity.TYPE_RELEASE) {
             editTextName.setVisibility(View.INVISIBLE);
             spinnerUnit.setVisibility(View.INVISIBLE);
             editTextName.setFocusable(false);
@@ -211,7 +213,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
             public void afterTextChanged(Editable s) {
                 // Only for removals with a matched item. A count above the item's quantity
                 // disables both buttons. Text that does not parse leaves the buttons as they were.
-                if (currentItem != null && type == 3) {
+                if (currentItem != null && type == ScanningActivity.TYPE_RELEASE) {
                     try {
                         Double p = Double.parseDouble(s.toString());
                         if (p > currentItem.getQuantity()) {
@@ -334,7 +336,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         Database db = new Database(getActivity());
         int countOnRemove = db.getCountOnRemove();
         db.close();
-        if (item != null && type == 3) {
+        if (item != null && type == ScanningActivity.TYPE_RELEASE) {
             Item alreadyReleasedItem = removedItems.get(item.getBarcode());
             if (alreadyReleasedItem != null) {
                 item = new Item(item);
@@ -347,13 +349,13 @@ public class NewDocumentElementDialog extends DialogFragment implements
         }
         // A code is accepted when it is known and either has positive quantity or the document is
         // not a removal (type 3).
-        if (item != null && (item.getQuantity() > 0.0 || type != 3)) {
+        if (item != null && (item.getQuantity() > 0.0 || type != ScanningActivity.TYPE_RELEASE)) {
             editTextName.setText(item.getName());
             textViewNameUnselected.setText(item.getName());
             // The unit price is value over quantity, e.g. 12.50 / 5 = 2.50. Locale.US keeps a dot
             // separator so Double.parseDouble can read the field back in validate and createItem.
             double price = item.getValue() / item.getQuantity();
-            if (Double.valueOf(price).isNaN() ){
+            if (Double.isNaN(price) ){
                 // zero value over zero quantity
                 editTextPrice.setText("0.00");
             }else {
@@ -395,7 +397,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
             // In a removal, an unknown code disables both buttons. An empty code shows the error
             // view without replacing its text. Other types unlock name, unit and photo so a new
             // item can be described.
-            if (type == 3) {
+            if (type == ScanningActivity.TYPE_RELEASE) {
                 positive.setEnabled(false);
                 negative.setEnabled(false);
                 positive.setTextColor(Color.GRAY);
@@ -413,10 +415,10 @@ public class NewDocumentElementDialog extends DialogFragment implements
             spinnerUnit.setVisibility(View.VISIBLE);
             textViewUnitsUnselected.setVisibility(View.GONE);
         }
-        // newItem2 is set only when DownloadUnits fills in a preset barcode. It is cleared here so
-        // focus moves only on that first lookup.
-        if (newItem2) { // focus count for a known item, name for a new one
-            newItem2 = false;
+        // focusAfterPresetBarcode is set only when DownloadUnits fills in a preset barcode. It is
+        // cleared here so focus moves only on that first lookup.
+        if (focusAfterPresetBarcode) { // focus count for a known item, name for a new one
+            focusAfterPresetBarcode = false;
             if (item != null) {
                 editTextCount.requestFocus();
                 InputMethodManager mgr = (InputMethodManager) getActivity()
@@ -441,7 +443,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 // Back reports a positive click and closes without validating or saving. Returning
                 // false lets the event continue.
@@ -634,7 +636,7 @@ public class NewDocumentElementDialog extends DialogFragment implements
         // -1.
         item.setId(id);
         mListener.savingNewItem(item);
-        if (type == 3) {
+        if (type == ScanningActivity.TYPE_RELEASE) {
             // Removal documents also record the link between the outgoing element and the item,
             // with the quantity taken.
             db.insertRelInOut(idDocElOut, id, item.getQuantity());
@@ -688,10 +690,10 @@ public class NewDocumentElementDialog extends DialogFragment implements
             // activity left; it reads and shows nothing.
             Context context = getActivity();
             if (context == null) return null;
-            Database d = new Database(context);
-            ArrayList<String> g = d.getUnits();
-            d.close();
-            return g;
+            Database db = new Database(context);
+            ArrayList<String> units = db.getUnits();
+            db.close();
+            return units;
         }
 
         @Override
@@ -705,10 +707,11 @@ public class NewDocumentElementDialog extends DialogFragment implements
                     .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinnerUnit.setAdapter(unitsAdapter);
             // With no pending unit, a preset barcode is written into the field. Because the
-            // adapter now exists, this runs codeEntered, and newItem2 makes it move focus once.
+            // adapter now exists, this runs codeEntered, and focusAfterPresetBarcode makes it move
+            // focus once.
             if (unit == null){
                 if (!barcode.equals("")) {
-                    newItem2 = true;
+                    focusAfterPresetBarcode = true;
                     editTextBarcode.setText(barcode);
                 }
             }
@@ -741,14 +744,14 @@ public class NewDocumentElementDialog extends DialogFragment implements
         }catch (NumberFormatException e){
 
         }
-        Item curent = new Item(-1, name, barcode, unit, quantity, value, imagePath);
+        Item current = new Item(-1, name, barcode, unit, quantity, value, imagePath);
         // The current Item goes into initialBundle before copying, so a restored bundle holds
         // every original argument plus the entry that readInitialDataFromBundle reads as
         // startItem.
-        initialBundle.putParcelable(Item.class.getName(), curent);
+        initialBundle.putParcelable(Item.class.getName(), current);
         b.putAll(initialBundle);
     }
-    private boolean newItem2 = false;
+    private boolean focusAfterPresetBarcode = false;
     private boolean newItem = true;
 
     /**

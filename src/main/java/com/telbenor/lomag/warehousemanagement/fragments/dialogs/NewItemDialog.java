@@ -427,10 +427,10 @@ public class NewItemDialog extends DialogFragment implements View.OnClickListene
 	}
 
 	/**
-	 * b false leaves the dialog open without saving.
+	 * confirmed false leaves the dialog open without saving.
 	 */
-	public void addItemWithSameName(boolean b, Item item){
-		if(b){
+	public void addItemWithSameName(boolean confirmed, Item item){
+		if(confirmed){
 			saveItemDB(item);
 			dismiss();
 		}
