@@ -75,20 +75,20 @@ public class Database extends SQLiteOpenHelper {
 		db.execSQL(DOCUMENTS_TABLE_NAME_CREATE);
 		db.execSQL(SETTINGS_TABLE_NAME_CREATE);
 
-		// get stays true unless the import finds settings rows, and then defaults are inserted.
-		// firstRun is true for a fresh helper and false after clear(), so a cleared database gets
-		// defaults without another import.
-		boolean get = true;
+		// insertDefaults stays true unless the import finds settings rows, and then defaults are
+		// inserted. firstRun is true for a fresh helper and false after clear(), so a cleared
+		// database gets defaults without another import.
+		boolean insertDefaults = true;
 		// if data doesn't exists
 		if (firstRun) {
 			// Only the full version tries to copy the other edition's data. The tables above are
 			// created first so the copied rows have somewhere to go.
 			if (MainActivity.full_version)
-				get = downloadDBFromContentProvider(db);
+				insertDefaults = downloadDBFromContentProvider(db);
 		}
 
 		// insert values
-		if (!firstRun || get) {
+		if (!firstRun || insertDefaults) {
 			// Skipped when settings were imported, because the imported units, document types and
 			// settings take the place of the defaults.
 			insertUnits(db);
@@ -107,14 +107,14 @@ public class Database extends SQLiteOpenHelper {
 	private boolean downloadDBFromContentProvider(SQLiteDatabase db) {
 		// Returns false as soon as a settings cursor comes back with rows, and onCreate then
 		// inserts no default rows.
-		boolean success = true;
+		boolean noSettings = true;
 		AlertDialog dialog = null;
 		int dataExist = 0;
 		// ContentResolver.query returns null when no provider answers the URI, and that table is
 		// then left empty.
 		Cursor settingsCur = getSettingsFromContentProvider();
 		if (settingsCur != null) {
-			success = settingsCur.getCount() == 0;
+			noSettings = settingsCur.getCount() == 0;
 			insertSettingsFromCursor(settingsCur, db);
 			settingsCur.close();
 		}
@@ -160,7 +160,7 @@ public class Database extends SQLiteOpenHelper {
 			dialog.dismiss();
 		}
 
-		return success;
+		return noSettings;
 	}
 
 	/**
@@ -319,9 +319,9 @@ public class Database extends SQLiteOpenHelper {
 			do {
 				ContentValues cv = new ContentValues();
 				cv.put(DOCUMENT_TYPE_ID, c.getLong(0));
-				long test = c.getLong(0);
+				long docTypeId = c.getLong(0);
 
-				Log.i("docType", "doc type" + test);
+				Log.i("docType", "doc type" + docTypeId);
 				cv.put(DOCUMENT_TYPE_NAME, c.getString(1));
 				cv.put(DOCUMENT_TYPE_OPERATOR, c.getInt(2));
 				db.insert(DOCUMENT_TYPE_TABLE_NAME, null, cv);
@@ -479,9 +479,9 @@ public class Database extends SQLiteOpenHelper {
 		for (int i = 0; i < 100000; i++) {
 			// The index is 0 to 998, so items 999 and 1000 never get elements. Document ids are
 			// drawn from 0 to 999.
-			int ile = (int) (Math.random() * 999);
-			insertDocumentElement((long) (Math.random() * 1000), items.get(ile),
-					items.get(ile).getId(), db);
+			int itemIndex = (int) (Math.random() * 999);
+			insertDocumentElement((long) (Math.random() * 1000), items.get(itemIndex),
+					items.get(itemIndex).getId(), db);
 
 		}
 	}
@@ -578,18 +578,18 @@ public class Database extends SQLiteOpenHelper {
 	 * Insert single setting (default).
 	 * 
 	 * @param settingId
-	 * @param unit
+	 * @param valueType
 	 * @param value
 	 * @param database
 	 * @return
 	 */
-	private long insertSetting(int settingId, String unit, String value,
+	private long insertSetting(int settingId, String valueType, String value,
 			SQLiteDatabase database) {
 		// IDSettings is a plain INTEGER PRIMARY KEY, so inserting an id that already exists breaks
 		// the key. SQLiteDatabase.insert then returns -1 and the stored value stays as it was.
 		// updateSetting is the way to overwrite.
 		final ContentValues values = new ContentValues();
-		values.put(SETTING_UNITS_TYPES, unit);
+		values.put(SETTING_UNITS_TYPES, valueType);
 		values.put(SETTINGS_VALUE, value);
 		values.put(SETTINGS_ID, settingId);
 		return database.insert(SETTINGS_TABLE_NAME, null, values);
@@ -599,12 +599,12 @@ public class Database extends SQLiteOpenHelper {
 	 * Update setting new value.
 	 * 
 	 * @param settingId
-	 * @param unit
+	 * @param valueType
 	 * @param value
 	 * @param database
 	 * @return
 	 */
-	private long updateSetting(int settingId, String unit, String value,
+	private long updateSetting(int settingId, String valueType, String value,
 			SQLiteDatabase database) {
 		// Only the value column is updated, so an existing row keeps its old type tag. When no row
 		// has this id, a full row is inserted; the returned 0 then means "inserted", not "failed".
@@ -613,7 +613,7 @@ public class Database extends SQLiteOpenHelper {
 		int rows = database.update(SETTINGS_TABLE_NAME, values, SETTINGS_ID
 				+ "=?", new String[] { String.valueOf(settingId) });
 		if (rows == 0) {
-			values.put(SETTING_UNITS_TYPES, unit);
+			values.put(SETTING_UNITS_TYPES, valueType);
 			values.put(SETTINGS_ID, settingId);
 			database.insert(SETTINGS_TABLE_NAME, null, values);
 		}
@@ -735,9 +735,9 @@ public class Database extends SQLiteOpenHelper {
 	/**
 	 * Setting: is qr code used
 	 */
-	public void updateIsQr(boolean noScanMode) {
+	public void updateIsQr(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
-		updateSetting(SETTINGS_QR_CODE, BOOLEAN_TYPE, new Boolean(noScanMode)
+		updateSetting(SETTINGS_QR_CODE, BOOLEAN_TYPE, new Boolean(enabled)
 				.toString(), db);
 		db.close();
 	}
@@ -745,19 +745,19 @@ public class Database extends SQLiteOpenHelper {
 	/**
 	 * Setting: is datamatrix used
 	 */
-	public void updateIsDm(boolean noScanMode) {
+	public void updateIsDm(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_DATAMATRIX, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is upce used
 	 */
-	public void updateIsUpce(boolean noScanMode) {
+	public void updateIsUpce(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
-		updateSetting(SETTINGS_UPCE, BOOLEAN_TYPE, new Boolean(noScanMode)
+		updateSetting(SETTINGS_UPCE, BOOLEAN_TYPE, new Boolean(enabled)
 				.toString(), db);
 		db.close();
 	}
@@ -765,80 +765,80 @@ public class Database extends SQLiteOpenHelper {
 	/**
 	 * Setting: is upca used
 	 */
-	public void updateIsUpca(boolean noScanMode) {
+	public void updateIsUpca(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_UPCA, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is ean8 used
 	 */
-	public void updateIsEan8(boolean noScanMode) {
+	public void updateIsEan8(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_EAN8, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is ean13 used
 	 */
-	public void updateIsEan13(boolean noScanMode) {
+	public void updateIsEan13(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_EAN13, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is code128 used
 	 */
-	public void updateIsCode128(boolean noScanMode) {
+	public void updateIsCode128(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_CODE128, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is code39 used
 	 */
-	public void updateIsCode39(boolean noScanMode) {
+	public void updateIsCode39(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_CODE39, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is code93 used
 	 */
-	public void updateIsCode93(boolean noScanMode) {
+	public void updateIsCode93(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_CODE93, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is itf used
 	 */
-	public void updateIsItf(boolean noScanMode) {
+	public void updateIsItf(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_ITF, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
 	/**
 	 * Setting: is pdf417 used
 	 */
-	public void updateIsPdf(boolean noScanMode) {
+	public void updateIsPdf(boolean enabled) {
 		SQLiteDatabase db = getWritableDatabase();
 		updateSetting(SETTINGS_PDF417, BOOLEAN_TYPE,
-				new Boolean(noScanMode).toString(), db);
+				new Boolean(enabled).toString(), db);
 		db.close();
 	}
 
@@ -891,14 +891,14 @@ public class Database extends SQLiteOpenHelper {
 				null, null);
 		Object result = null;
 		if (c.moveToFirst()) {
-			String unitType = c.getString(1);
+			String valueType = c.getString(1);
 			String value = c.getString(2);
 			// The type tag stored with the row decides how the text is parsed. An unknown tag
 			// leaves the result null, the same as a missing row. Integer, Long and Double parse
 			// failures throw NumberFormatException. Boolean.parseBoolean returns false for
 			// anything except "true" in any letter case. A null tag makes the String switch throw
 			// NullPointerException.
-			switch (unitType) {
+			switch (valueType) {
 			case STRING_TYPE:
 				result = value;
 				break;
@@ -1558,9 +1558,9 @@ public class Database extends SQLiteOpenHelper {
 		String barcode = c.getString(StockFields.BARCODE.value);
 		String unit = c.getString(StockFields.UNIT.value);
 		double stockVal = c.getDouble(StockFields.STOCK.value);
-		double priceVal = c.getDouble(StockFields.VALUE.value);
+		double value = c.getDouble(StockFields.VALUE.value);
 		String imagePath = c.getString(StockFields.PHOTO.value);
-		return new Item(id, name, barcode, unit, stockVal, priceVal, imagePath);
+		return new Item(id, name, barcode, unit, stockVal, value, imagePath);
 	}
 
 	/** Return item state from cursor which is at row (cursor = done sql query) */
@@ -1583,7 +1583,7 @@ public class Database extends SQLiteOpenHelper {
 	}
 
 	/** Insert relation in/out */
-	public void insertRelInOut(long idInput, long idItem, double quantity) {
+	public void insertRelInOut(long idOutput, long idItem, double quantity) {
 		// Spreads the released quantity over the item's earlier inserted elements, in the order
 		// document_element_added returns them. What earlier releases already took is skipped.
 		// Everything runs in one transaction, so the relation rows are committed together or not
@@ -1599,10 +1599,10 @@ public class Database extends SQLiteOpenHelper {
 			// charge. The second has 10-2 = 8, min(6, 8) = 6 is written, quantity drops to 0 and
 			// the loop stops.
 			double available = docElement.quantity - removedQuantity;
-			double avaliablePositive = Math.max(available, 0);
-			double minValue = Math.min(quantity, avaliablePositive);
-			// The element drawn from goes into the IDIn column and idInput into the IDOut column.
-			insertRelInOut(docElement.id, idInput, minValue, db);
+			double availablePositive = Math.max(available, 0);
+			double minValue = Math.min(quantity, availablePositive);
+			// The element drawn from goes into the IDIn column and idOutput into the IDOut column.
+			insertRelInOut(docElement.id, idOutput, minValue, db);
 			// This runs after available is computed. Doing it first would charge an element's own
 			// quantity against itself.
 			removedQuantity -= docElement.quantity;
@@ -2218,16 +2218,16 @@ public class Database extends SQLiteOpenHelper {
 	/**
 	 * Import all kept conflicts to database
 	 * 
-	 * @param res
+	 * @param startIndex
 	 */
-	public void importConflicts(int res) {
+	public void importConflicts(int startIndex) {
 
 		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 
-		// Entries before index res are not imported. Every entry from res to the end is added to
-		// the document in importDocId.
-		for (int i = res; i < MainActivity.itemsWithConflicts.size(); i++) {
+		// Entries before startIndex are not imported. Every entry from startIndex to the end is
+		// added to the document in importDocId.
+		for (int i = startIndex; i < MainActivity.itemsWithConflicts.size(); i++) {
 			Item item = makeImportItem(i);
 			insertDocumentElement(MainActivity.importDocId, item, item.getId(),
 					db);
