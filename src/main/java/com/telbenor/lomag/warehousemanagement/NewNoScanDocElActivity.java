@@ -178,7 +178,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     public void onNewDocumentElementDialogNegativeClick() {
         // Only inventory checks for uncounted items.
         if (type == ScanningActivity.TYPE_INVENTARIZATION) {
-            int notUsedElements = stockControl.areAllElements();
+            int notUsedElements = stockControl.countItemsNotUsed();
             if (notUsedElements > 0) {
                 showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
             } else{
@@ -240,7 +240,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     @Override
     public void onBackPressed() {
         if (type == ScanningActivity.TYPE_INVENTARIZATION) {
-            int notUsedElements = stockControl.areAllElements();
+            int notUsedElements = stockControl.countItemsNotUsed();
             if (notUsedElements > 0) {
                 showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
             } else{

@@ -292,9 +292,9 @@ public class ScanningActivity extends CaptureActivity implements
 	public void onNewDocumentElementDialogNegativeClick() {
 		// End scanning
 		if (type == TYPE_INVENTARIZATION) {
-			// areAllElements returns how many stock items were not scanned; a positive count asks
+			// countItemsNotUsed returns how many stock items were not scanned; a positive count asks
 			// how to handle them, zero goes straight to the finish question.
-			int notUsedElements = stockControl.areAllElements();
+			int notUsedElements = stockControl.countItemsNotUsed();
 			if (notUsedElements > 0) {
 				showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
 			} else {
@@ -574,7 +574,7 @@ public class ScanningActivity extends CaptureActivity implements
 		// dialog when any are left, before it can close; other documents are marked finished and
 		// closed.
 		if (type == TYPE_INVENTARIZATION) {
-			int notUsedElements = stockControl.areAllElements();
+			int notUsedElements = stockControl.countItemsNotUsed();
 			if (notUsedElements > 0) {
 				showConfDialog(ConfirmationDialog.TYPE_INV_Q, notUsedElements);
 			} else {

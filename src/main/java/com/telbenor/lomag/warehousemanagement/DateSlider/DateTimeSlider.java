@@ -24,12 +24,12 @@ public class DateTimeSlider extends DateSlider {
             // boundary, never to the nearest one.
             Calendar c = getTime();
             // round the time minutes to the PICKER TIME INTERVAL
-            int m = (c.get(Calendar.MINUTE)/TimeLabeler.MINUTEINTERVAL)*TimeLabeler.MINUTEINTERVAL;
+            int minute = (c.get(Calendar.MINUTE)/TimeLabeler.MINUTEINTERVAL)*TimeLabeler.MINUTEINTERVAL;
 
-            // The minute comes from m rather than %tM so the title matches the truncated picker
+            // The minute comes from minute rather than %tM so the title matches the truncated picker
             // value; %02d pads it, so 5 prints as 05.
             mTitleText.setText(String.format(getContext().getString(R.string.dateSliderTitle) + ": %te/%tm/%ty %tH:%02d",
-                    c, c, c, c, m));
+                    c, c, c, c, minute));
         }
     }
 }

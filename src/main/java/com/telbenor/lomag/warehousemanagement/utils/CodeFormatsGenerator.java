@@ -58,7 +58,6 @@ public class CodeFormatsGenerator {
         	wantedFormats.add("CODE_93");
         }
         db.close();
-        String arg;
         
         if(!wantedFormats.isEmpty()){
         	int i = 0;
@@ -72,8 +71,7 @@ public class CodeFormatsGenerator {
         			sb.append(",");
         		i++;
         	}
-        	arg = sb.toString();
-        	return arg;
+        	return sb.toString();
         }
 
         return null;

@@ -61,7 +61,6 @@ public class MapItemParcel implements Parcelable {
             // order does not matter.
             for (Map.Entry<String, Item> entry : data_map.entrySet()){
                 out.writeString(entry.getKey());
-                Item value = entry.getValue();
                 out.writeParcelable(entry.getValue(), flags);
             }
         }

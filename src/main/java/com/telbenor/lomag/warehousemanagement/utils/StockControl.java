@@ -32,7 +32,7 @@ public class StockControl implements Parcelable {
 
 	
 	/**
-	 * Stock loads in the background and stays null until that finishes. areAllElements iterates
+	 * Stock loads in the background and stays null until that finishes. countItemsNotUsed iterates
 	 * it, so it must not run before then.
 	 */
 	public StockControl(Context context, String date, long docId){
@@ -85,12 +85,11 @@ public class StockControl implements Parcelable {
 	 * Rebuilds itemsNotUsed from stock entries with a positive quantity whose id is absent from
 	 * the database's new elements, and returns how many. It checks the database, not newElements.
 	 */
-	public int areAllElements(){
+	public int countItemsNotUsed(){
 		int howManyNotUsed = 0;
 		itemsNotUsed = new ArrayList<>();
-		HashMap<String, Item> newEl = new HashMap<>();
 		Database db = new Database(context);
-		newEl = db.getNewElements();
+		HashMap<String, Item> newEl = db.getNewElements();
 		db.close();
 		for(Item i : stock){
 			if(i.getQuantity()>0 && !newEl.containsKey(String.valueOf(i.getId()))){
@@ -104,7 +103,7 @@ public class StockControl implements Parcelable {
 	
 	/**
 	 * Zeroes the quantity and value of the unused items, so they enter the document as zero lines.
-	 * itemsNotUsed is null until areAllElements runs.
+	 * itemsNotUsed is null until countItemsNotUsed runs.
 	 */
 	public void addMissingItemsWithZero(){
 		for(Item i : itemsNotUsed){
