@@ -75,9 +75,9 @@ public class NewNoScanDocElActivity extends ActionBarActivity
             removedItems = ((MapItemParcel) savedInstanceState.getParcelable(REMOVED_TAG)).getMap();
             docId = savedInstanceState.getLong("docId");
             date = savedInstanceState.getString("date");
-            // itemToSave is kept under IMAGE_ID so the pending same-name dialog (type 8) can still
+            // itemToSave is kept under ITEM_TO_SAVE_TAG so the pending same-name dialog can still
             // save it.
-            itemToSave = savedInstanceState.getParcelable(IMAGE_ID);
+            itemToSave = savedInstanceState.getParcelable(ITEM_TO_SAVE_TAG);
             initActionBar();
         }
         else {
@@ -350,7 +350,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
         outState.putInt("doc_type", type);
         outState.putLong("docId", docId);
         outState.putString("date", date);
-        outState.putParcelable(IMAGE_ID, itemToSave);
+        outState.putParcelable(ITEM_TO_SAVE_TAG, itemToSave);
     }
 
     @Override
@@ -403,7 +403,7 @@ public class NewNoScanDocElActivity extends ActionBarActivity
     }
     private Item itemToSave;
 
-    private static final String IMAGE_ID = "file_id";
+    private static final String ITEM_TO_SAVE_TAG = "file_id";
 
     @Override
     public void itemWithSameName(Item item) {

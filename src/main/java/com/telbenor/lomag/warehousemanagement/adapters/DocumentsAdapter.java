@@ -109,9 +109,9 @@ public class DocumentsAdapter extends BaseAdapter {
         // shows when the stored unfinished id equals this document's id.
         if (position == 0){
             Database db = new Database(context);
-            long rem = db.getUnfinishedRem();
+            long unfinishedInvId = db.getUnfinishedRem();
             db.close();
-            if (rem == document.getId()){
+            if (unfinishedInvId == document.getId()){
                 holder.documentUnfinished.setVisibility(View.VISIBLE);
             }
             else{
@@ -150,8 +150,8 @@ public class DocumentsAdapter extends BaseAdapter {
         View.OnClickListener preview = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemActivity context1 = (ItemActivity)context;
-                context1.onDocPreviewClicked(document.getId());
+                ItemActivity itemActivity = (ItemActivity)context;
+                itemActivity.onDocPreviewClicked(document.getId());
             }
         };
         holder.documentDocPreview.setOnClickListener(preview);
@@ -160,8 +160,8 @@ public class DocumentsAdapter extends BaseAdapter {
         holder.documentRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ItemActivity context1 = (ItemActivity)context;
-                context1.remove(document.getId());
+                ItemActivity itemActivity = (ItemActivity)context;
+                itemActivity.remove(document.getId());
             }
         });
 

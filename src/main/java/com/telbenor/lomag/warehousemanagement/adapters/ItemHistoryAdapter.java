@@ -29,13 +29,13 @@ public class ItemHistoryAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so addItemState also changes the caller's list.
      */
-    public ItemHistoryAdapter(FragmentActivity context, List<ItemState> ItemStates) {
+    public ItemHistoryAdapter(FragmentActivity context, List<ItemState> itemStates) {
         this.context=context;
-        mData=ItemStates;
+        mData=itemStates;
     }
 
-    public void addItemState(final ItemState ItemState) {
-        mData.add(ItemState);
+    public void addItemState(final ItemState itemState) {
+        mData.add(itemState);
         notifyDataSetChanged();
     }
 

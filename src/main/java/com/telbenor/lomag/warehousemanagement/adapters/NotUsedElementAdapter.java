@@ -100,9 +100,9 @@ public class NotUsedElementAdapter extends BaseAdapter{
 		
 		if (convertView == null) {
 			holder = new StockItemViewHolder();
-			LayoutInflater infalInflater = (LayoutInflater) context
+			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater
+			convertView = inflater
 					.inflate(R.layout.not_used_element, null);
 			holder.itemName = (TextView)convertView.findViewById(R.id.textViewItemName);
 			holder.itemBarcode = (TextView)convertView.findViewById(R.id.textViewItemBarcode);

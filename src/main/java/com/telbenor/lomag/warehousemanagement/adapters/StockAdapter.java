@@ -150,8 +150,8 @@ public class StockAdapter extends BaseAdapter {
 
 		if (convertView == null) {
 			holder = new StockItemViewHolder();
-			LayoutInflater infalInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = infalInflater.inflate(R.layout.stock_element, null);
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.stock_element, null);
 			holder.itemName = (TextView) convertView.findViewById(R.id.textViewItemName);
 			holder.itemBarcode = (TextView) convertView.findViewById(R.id.textViewItemBarcode);
 			holder.itemValue = (TextView) convertView.findViewById(R.id.textViewItemValue);

@@ -49,11 +49,11 @@ public class StockFragment extends Fragment implements AdapterView.OnItemClickLi
 	 */
 	private ArrayList<Item> actualStock;
 	
-	public void filter(String prefix)
+	public void filter(String query)
 	{
 		if (mAdapter != null)
 		{
-			mAdapter.filter(prefix);
+			mAdapter.filter(query);
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -168,7 +168,7 @@ public class StockFragment extends Fragment implements AdapterView.OnItemClickLi
 			long id)
 	{
 		// The position indexes the adapter's filtered data, so the item matches the row shown
-		// after filter(prefix).
+		// after filter(query).
 		mListener.onItemSelected(mAdapter.getFilteredData()
 				.get(position));
 	}

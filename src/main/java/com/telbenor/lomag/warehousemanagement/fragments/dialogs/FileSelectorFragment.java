@@ -66,7 +66,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 	 * This filter is passed to FileUtils.accept. It stays "*.*" unless the mode is FILE_SAVE,
 	 * where it becomes ".xls".
 	 */
-	private String filtr = "*.*";
+	private String filter = FileUtils.FILTER_ALLOW_ALL;
 	private boolean isDocument = false;   //contains a document , not the global stock
 
 
@@ -149,7 +149,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 
 		//set what should be shown in some views based on the mode set
 		if (mode == FILE_SAVE) //the user is trying to export a file
-			filtr = ".xls";
+			filter = ".xls";
 		else  { // the user is trying to import or export a database , so extension will not be visible
 			textViewExtension.setVisibility(View.INVISIBLE);
 			// Import modes hide the new-folder button and relabel Save as import. DB_SAVE keeps
@@ -179,7 +179,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 					if (s != null) {
 						currentLocation = new File(s);
 						textViewTitle.setText(currentLocation.getAbsolutePath());
-						makeList(currentLocation, filtr);
+						makeList(currentLocation, filter);
 					}
 					else
 						onItemSelect(parent, position);
@@ -192,7 +192,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 
 		});
 
-		makeList(currentLocation, filtr); 
+		makeList(currentLocation, filter); 
 	}
 
 	//prepares the view to shows the selected item
@@ -210,7 +210,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 			if (f.isDirectory()){
 				currentLocation = f;
 				textViewTitle.setText(currentLocation.getAbsolutePath());
-				makeList(currentLocation, filtr);
+				makeList(currentLocation, filter);
 			}
 			//if it's a file write it's name in the edit text for output
 			else if (f.isFile())
@@ -394,7 +394,7 @@ public class FileSelectorFragment extends DialogFragment implements View.OnClick
 					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					// The list is rebuilt so the new folder appears.
-					makeList(currentLocation, filtr);
+					makeList(currentLocation, filter);
 				}
 				else {
 					Toast t = Toast.makeText(getActivity(), R.string.folderCreationError, Toast.LENGTH_SHORT);
