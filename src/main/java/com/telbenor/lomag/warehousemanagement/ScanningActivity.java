@@ -509,7 +509,7 @@ public class ScanningActivity extends CaptureActivity implements
 			startActivity(i);
 
 		} else if (type == ConfirmationDialog.TYPE_DOCUMENT_REMOVE) {
-			// Removing discards the document and clears the unfinished-document marker.
+			// Discards the document and clears the unfinished-document marker.
 			finish();
 			Database db = new Database(this);
 			db.deleteDocument(documentId);
