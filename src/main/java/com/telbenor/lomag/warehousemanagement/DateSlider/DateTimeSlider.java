@@ -26,8 +26,8 @@ public class DateTimeSlider extends DateSlider {
             // round the time minutes to the PICKER TIME INTERVAL
             int minute = (c.get(Calendar.MINUTE)/TimeLabeler.MINUTEINTERVAL)*TimeLabeler.MINUTEINTERVAL;
 
-            // The minute comes from the rounded minute rather than %tM so the title matches the truncated picker
-            // value; %02d pads it, so 5 prints as 05.
+            // The minute comes from the rounded minute rather than %tM so the title matches the
+            // truncated picker value; %02d pads it, so 5 prints as 05.
             mTitleText.setText(String.format(getContext().getString(R.string.dateSliderTitle) + ": %te/%tm/%ty %tH:%02d",
                     c, c, c, c, minute));
         }
